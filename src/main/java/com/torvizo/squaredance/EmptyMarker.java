@@ -1,0 +1,8 @@
+package com.torvizo.squaredance;
+
+/**
+ * 占位类
+ */
+class EmptyMarker {
+
+}

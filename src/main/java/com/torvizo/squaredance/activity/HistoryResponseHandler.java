@@ -1,0 +1,35 @@
+package com.torvizo.squaredance.activity;
+
+import android.widget.Toast;
+
+import com.torvizo.squaredance.R;
+import com.torvizo.squaredance.api.JsonParser;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Fills recommend counts for the history list.
+ */
+class HistoryResponseHandler extends com.b.a.a.h {
+    final HistoryActivity activity;
+
+    HistoryResponseHandler(HistoryActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, byte[] bytes) {
+        JSONObject json = JsonParser.parseJsonObject(bytes);
+        activity.recommendCounts = JsonParser.parseSearchMap(json);
+        activity.refreshRecommendCounts();
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        // On failure the list is still refreshed with the counts it already had, then an error
+        // toast is shown.
+        activity.refreshRecommendCounts();
+        Toast.makeText(activity, activity.getString(R.string.cannotconnect), Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,36 @@
+package com.torvizo.squaredance.activity;
+
+import com.torvizo.http.ResponseCallback;
+import com.torvizo.squaredance.api.JsonParser;
+
+import org.json.JSONObject;
+
+class HotVideoResponseHandler extends ResponseCallback {
+    final HotVideoActivity activity;
+
+    HotVideoResponseHandler(HotVideoActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onSuccess(int code, JSONObject json, boolean isFromCache) {
+        activity.hotVideoRequest = JsonParser.parseAlbumList(json);
+        // An empty adapter takes the page as its whole content.
+        if (activity.adapter.getCount() == 0) {
+            activity.adapter.setItems(activity.hotVideoRequest.items);
+        } else {
+            // A page already covered is replaced in place: with offset 20 and page size 20, a list
+            // of 40 or more items is replaced starting at 20.
+            if (activity.adapter.getItems().size() >= activity.hotVideoRequest.paging.offset + activity.hotVideoRequest.paging.pageSize) {
+                activity.adapter.replaceRange(activity.hotVideoRequest.paging.offset, activity.hotVideoRequest.paging.replaceCount, activity.hotVideoRequest.items);
+            } else {
+                activity.adapter.appendItems(activity.hotVideoRequest.items);
+            }
+            activity.adapter.appendItems(activity.hotVideoRequest.items);
+        }
+    }
+
+    @Override
+    public void onFailure(int code, String response) {
+    }
+}

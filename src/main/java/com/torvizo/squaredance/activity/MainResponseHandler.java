@@ -1,0 +1,38 @@
+package com.torvizo.squaredance.activity;
+
+import android.view.View;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+import com.torvizo.squaredance.api.JsonParser;
+import com.torvizo.squaredance.model.PlayCounter;
+
+class MainResponseHandler extends com.b.a.a.h {
+    final MainActivity activity;
+
+    MainResponseHandler(MainActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void a(int statusCode, Header[] arg1, byte[] bytes) {
+        //parse count json
+        JSONObject json = JsonParser.parseJsonObject(bytes);
+        PlayCounter counter = JsonParser.parseItemMap(json);
+        // The update icon shows only when a counter was parsed and its total is above zero.
+        activity.initialized = counter != null && counter.total > 0;
+        if (activity.initialized) {
+            activity.updateIcon.setVisibility(View.VISIBLE);
+        } else {
+            activity.updateIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A failed request leaves the flag and icon as they were.
+     */
+    @Override
+    public void a(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    }
+}

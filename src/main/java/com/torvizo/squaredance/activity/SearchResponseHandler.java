@@ -1,0 +1,29 @@
+package com.torvizo.squaredance.activity;
+
+import com.torvizo.squaredance.api.JsonParser;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class SearchResponseHandler extends com.b.a.a.h {
+    final SearchActivity activity;
+
+    SearchResponseHandler(SearchActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void a(int statusCode, Header[] arg1, byte[] bytes) {
+        JSONObject json = JsonParser.parseJsonObject(bytes);
+        // Stores the parsed hot words, then shows them.
+        activity.hotWords = JsonParser.parseKeywords(json);
+        activity.showHotWords();
+    }
+
+    /**
+     * Failure keeps whatever hot words were shown before.
+     */
+    @Override
+    public void a(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    }
+}

@@ -1,0 +1,31 @@
+package com.torvizo.squaredance.activity;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+import com.torvizo.squaredance.api.JsonParser;
+
+class VideoListResponseHandler extends com.b.a.a.h {
+    final VideoListActivity activity;
+
+    VideoListResponseHandler(VideoListActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void a(int code, Header[] arg1, byte[] bytes) {
+        JSONObject json = JsonParser.parseJsonObject(bytes);
+        // Replaces the count map, then copies it onto the shown items.
+        activity.recommendCounts = JsonParser.parseSearchMap(json);
+        activity.applyRecommendCounts();
+    }
+
+    /**
+     * On failure the previous counts stay in place.
+     */
+    @Override
+    public void a(int code, Header[] arg1, byte[] bytes, Throwable arg3) {
+
+    }
+
+}

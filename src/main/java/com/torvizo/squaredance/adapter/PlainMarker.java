@@ -1,0 +1,8 @@
+package com.torvizo.squaredance.adapter;
+
+/**
+ * 占位类
+ */
+class PlainMarker {
+
+}

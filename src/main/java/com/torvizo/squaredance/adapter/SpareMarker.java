@@ -1,0 +1,8 @@
+package com.torvizo.squaredance.adapter;
+
+/**
+ * 垫子
+ */
+class SpareMarker {
+
+}

@@ -1,0 +1,44 @@
+package com.torvizo.squaredance.api;
+
+import android.content.Context;
+
+public class AppConfig {
+
+    public static final String devConfigUrl = "http://dev.appserver.example/jspt/phone/config?";
+
+    public static final String configUrl = "http://api.appserver.example/jspt/phone/config?";
+
+    public static String indexUrl;
+
+    public static String hotSearchUrl;
+
+    public static String kwordSearchUrl;
+
+    public static String remindSearchUrl;
+
+    public static String searchUrl;
+
+    public static String playUrl;
+
+    public static String downUrl;
+
+    public static String subscribeUrl;
+
+    public static String shareUrl;
+
+    public static String recommendListUrl;
+
+    public static String recommendNumUrl;
+
+    public static String recommendVideoUrl;
+
+    public void loadConfig(Context context) {
+        String url = AppConfig.getConfigUrl();
+        VideoApi.getInstance().get(context, url, new ConfigCallback(this));
+
+    }
+
+    public static String getConfigUrl() {
+        return configUrl;
+    }
+}

@@ -1,0 +1,95 @@
+package com.torvizo.squaredance.dialog;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.torvizo.squaredance.R;
+import com.torvizo.squaredance.view.KeyEventLayout;
+
+/**
+ * A view added straight to the WindowManager, outside any Activity layout. Call inflateView before
+ * show or setKeyDownListener.
+ */
+public class FloatingWindow {
+    private Context context;
+    private WindowManager windowManager;
+    private boolean shown;
+    private View rootView;
+    public KeyEventLayout popupView;
+
+
+    public FloatingWindow(Context context)  {
+        this.context = context;
+    }
+
+    /**
+     * 加载窗口的布局
+     *
+     * @param resId 资源ID
+     * @return rootView
+     */
+    public View inflateView(int resId) {
+        // The layout becomes a child of a fresh KeyEventLayout, so each call replaces the previous
+        // popupView.
+        popupView = new KeyEventLayout(context);
+        rootView = LayoutInflater.from(context).inflate(resId, popupView);
+        return rootView;
+    }
+
+    /**
+     * 显示窗口
+     */
+    public void show() {
+        // show needs rootView from inflateView; if it is missing, addView throws, the catch runs
+        // and shown stays false.
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
+        localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        //置于顶层且不拦截按钮事件
+        localLayoutParams.flags = 32 | 8;
+        localLayoutParams.type = 2;
+        localLayoutParams.format = PixelFormat.TRANSLUCENT;
+        localLayoutParams.windowAnimations = R.style.anim_view;
+        localLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        localLayoutParams.x = 0;
+        localLayoutParams.y = 0;
+        // Adds the view only when it is not already added, so a repeated show does nothing. If
+        // addView throws, shown stays false and a later show tries again.
+        if (!shown) {
+            try {
+                windowManager.addView(rootView, localLayoutParams);
+                shown = true;
+            } catch (Exception e) {
+                shown = false;
+            }
+        }
+    }
+
+    /**
+     * 隐藏窗口
+     */
+    public void hide() {
+        // A second hide does nothing. If removeView throws, shown stays true, so a later hide
+        // tries again.
+        if (rootView != null && shown) {
+            try {
+                windowManager.removeView(rootView);
+                shown = false;
+            } catch (Exception e) {
+                shown = true;
+            }
+        }
+    }
+
+    public void setKeyDownListener(KeyEventLayout.KeyUpListener onKeyUpListener) {
+        // A null listener is ignored and keeps any earlier listener. popupView is null until
+        // inflateView runs.
+        if (onKeyUpListener != null)
+            popupView.setOnKeyDownListen(onKeyUpListener);
+    }
+}
