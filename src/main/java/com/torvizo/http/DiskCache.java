@@ -2,6 +2,8 @@ package com.torvizo.http;
 
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -71,7 +73,7 @@ public class DiskCache {
                                 baf.append(buffer, 0, len);
                             }
                         } finally {
-                            com.b.a.a.b.a(fis);
+                            AsyncHttpClient.silentCloseInputStream(fis);
                         }
                         return baf.toByteArray();
                     } catch (OutOfMemoryError e) {
@@ -112,7 +114,7 @@ public class DiskCache {
                 try {
                     fos.write(data);
                 } finally {
-                    com.b.a.a.b.a(fos);
+                    AsyncHttpClient.silentCloseOutputStream(fos);
                 }
             } catch (OutOfMemoryError e) {
                 System.gc();

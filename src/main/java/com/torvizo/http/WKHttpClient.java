@@ -4,14 +4,15 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.b.a.a.an;
-import com.b.a.a.ap;
-import com.b.a.a.av;
 import com.b.a.a.aw;
-import com.b.a.a.h;
 import com.b.a.a.v;
-import com.b.a.a.w;
-import com.b.a.a.x;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.concurrent.ExecutorService;
 
@@ -45,7 +46,7 @@ public class WKHttpClient {
 
     private static final String ASYNC_CLIENT_NAME = "WKAsyncHttpClient";
 
-    private com.b.a.a.b asyncClient;
+    private AsyncHttpClient asyncClient;
     private DiskCache diskCache;
 
     /**
@@ -79,11 +80,11 @@ public class WKHttpClient {
         }
         if (asyncClient == null) {
             // Ports 80 and 443 are passed as the HTTP and HTTPS ports.
-            asyncClient = new com.b.a.a.b(true, 80, 443);
-            asyncClient.a(true, true);
-            asyncClient.a(ASYNC_CLIENT_NAME);
+            asyncClient = new AsyncHttpClient(true, 80, 443);
+            asyncClient.setEnableRedirects(true, true);
+            asyncClient.setUserAgent(ASYNC_CLIENT_NAME);
             if (executorService != null) {
-                asyncClient.a(executorService);
+                asyncClient.setThreadPool(executorService);
             }
             diskCache = cache;
         } else {
@@ -103,7 +104,7 @@ public class WKHttpClient {
 
     public void setUserAgent(String userAgent) {
         if (asyncClient != null)
-            asyncClient.a(userAgent);
+            asyncClient.setUserAgent(userAgent);
     }
 
     private void ensureInitialized() {
@@ -116,14 +117,14 @@ public class WKHttpClient {
      * withCache only enables the index shortcut. Without it, or on an index miss, CacheLoadTask
      * still reads the disk file before going to the network.
      */
-    public void getWithCallback(final String url, final an params, final ResponseCallback callback, boolean withCache) {
+    public void getWithCallback(final String url, final RequestParams params, final ResponseCallback callback, boolean withCache) {
         ensureInitialized();
         if (withCache) {
             if (diskCache.contains(url)) {
                 Logger.debug("cache hit in request "+url);
                 // On an index hit the answer comes from disk only, on the client's executor; no
                 // network request is made.
-                asyncClient.c().submit(new CacheFetchRunnable(url, new CacheResponseHandler(callback), diskCache));
+                asyncClient.getThreadPool().submit(new CacheFetchRunnable(url, new CacheResponseHandler(callback), diskCache));
             } else {
                 new CacheLoadTask(url, params, callback).execute();
             }
@@ -132,7 +133,7 @@ public class WKHttpClient {
         }
     }
 
-    public void get(final String url, final an params, final h handler) {
+    public void get(final String url, final RequestParams params, final AsyncHttpResponseHandler handler) {
         getWithCache(url, params, handler, false);
     }
 
@@ -140,45 +141,45 @@ public class WKHttpClient {
      * On a miss the handler is wrapped with the URL and cache; without cache the handler is passed
      * straight through.
      */
-    public void getWithCache(final String url, final an params, final h handler, boolean withCache) {
+    public void getWithCache(final String url, final RequestParams params, final AsyncHttpResponseHandler handler, boolean withCache) {
         ensureInitialized();
         if (withCache) {
             if (diskCache.contains(url)) {
                 Logger.debug("cache hit : "+url);
-                asyncClient.c().submit(new CacheFetchRunnable(url, handler, diskCache));
+                asyncClient.getThreadPool().submit(new CacheFetchRunnable(url, handler, diskCache));
             } else {
                 Logger.debug("cache miss : "+url);
-                asyncClient.b(url, params, new v(url, handler, diskCache));
+                asyncClient.get(url, params, new v(url, handler, diskCache));
             }
         } else {
             Logger.debug("use normal get");
-            asyncClient.b(url, params, handler);
+            asyncClient.get(url, params, handler);
         }
     }
 
-    public void post(final String url, final an params, final h handler) {
+    public void post(final String url, final RequestParams params, final AsyncHttpResponseHandler handler) {
         ensureInitialized();
-        asyncClient.c(url,params, handler);
+        asyncClient.post(url,params, handler);
     }
     
-    public void post(final Context context,final String url, final an params, final ap handler) {
+    public void post(final Context context,final String url, final RequestParams params, final ResponseHandlerInterface handler) {
         ensureInitialized();
-        asyncClient.c(context, url, params, handler);
+        asyncClient.post(context, url, params, handler);
     }
     
-    public void post(final Context context, final String url, final HttpEntity entity, final String contentType, final ap handler) {
+    public void post(final Context context, final String url, final HttpEntity entity, final String contentType, final ResponseHandlerInterface handler) {
         ensureInitialized();
-        asyncClient.a(context, url, entity, contentType, handler);
+        asyncClient.post(context, url, entity, contentType, handler);
     }
 
-    public void post(final Context context, final String url, final Header[] headers, an params, final String contentType, final ap responseHandler) {
+    public void post(final Context context, final String url, final Header[] headers, RequestParams params, final String contentType, final ResponseHandlerInterface responseHandler) {
         ensureInitialized();
-        asyncClient.a(context, url, headers, params, contentType, responseHandler);
+        asyncClient.post(context, url, headers, params, contentType, responseHandler);
     }
     
-    public void delete(final String url, final w handler) {
+    public void delete(final String url, final FileAsyncHttpResponseHandler handler) {
         ensureInitialized();
-        asyncClient.b(url, handler);
+        asyncClient.get(url, handler);
     }
 
     /**
@@ -189,13 +190,13 @@ public class WKHttpClient {
 
         private final ResponseCallback callback;
         private final String url;
-        private final an params;
+        private final RequestParams params;
 
-        public CacheLoadTask(final String url, final an params, final ResponseCallback callback) {
+        public CacheLoadTask(final String url, final RequestParams params, final ResponseCallback callback) {
             this.callback = callback;
             this.url = url;
             // A params object passed in is the caller's own and gets the hash entry added to it.
-            this.params = params == null ? new an() : params;
+            this.params = params == null ? new RequestParams() : params;
         }
 
         @Override
@@ -240,9 +241,9 @@ public class WKHttpClient {
                 oldHash = result.optString(KEY_HASH, "0");
             }
             // 加载网络数据
-            params.a(KEY_HASH, oldHash);
+            params.put(KEY_HASH, oldHash);
             Logger.debug("request network : %s", url+params.toString());
-            asyncClient.b(url, params, new aw(url, callback, diskCache));
+            asyncClient.get(url, params, new aw(url, callback, diskCache));
         }
 
         /**
@@ -254,7 +255,7 @@ public class WKHttpClient {
          */
         protected JSONObject parseJson(byte[] bytes) throws JSONException {
             if (bytes != null) {
-                String jsonStr = av.a(bytes, "UTF-8");
+                String jsonStr = TextHttpResponseHandler.getResponseString(bytes, "UTF-8");
                 if (jsonStr != null) {
                     jsonStr = jsonStr.trim();
                     // Drops a leading byte order mark, which would otherwise stop the '{' check
@@ -280,7 +281,7 @@ public class WKHttpClient {
      * 加载数据的请求的回调
      *
      */
-    private static class CacheResponseHandler extends x {
+    private static class CacheResponseHandler extends JsonHttpResponseHandler {
 
         ResponseCallback callback;
 
@@ -289,14 +290,14 @@ public class WKHttpClient {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, JSONObject response) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             if (callback != null) {
                 callback.onSuccess(0, response, true);
             }
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             if (callback != null) {
                 if (errorResponse == null) {
                     callback.onFailure(STATUS_ERROR, "unknown error");
@@ -308,14 +309,14 @@ public class WKHttpClient {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             if (callback != null) {
                 callback.onFailure(STATUS_ERROR, "unknown error");
             }
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             if (callback != null) {
                 callback.onFailure(STATUS_ERROR, responseString);
             }
@@ -329,10 +330,10 @@ public class WKHttpClient {
     private static class CacheFetchRunnable implements Runnable {
 
         private String url;
-        private h callback;
+        private AsyncHttpResponseHandler callback;
         private DiskCache cache;
 
-        public CacheFetchRunnable(String url, h callback, DiskCache cache) {
+        public CacheFetchRunnable(String url, AsyncHttpResponseHandler callback, DiskCache cache) {
             this.url = url;
             this.callback = callback;
             this.cache = cache;
@@ -343,19 +344,19 @@ public class WKHttpClient {
             Logger.debug("fetch cache begins :" + url);
             if (callback != null && cache != null) {
                 // h() and i() bracket the response, as for a network reply.
-                callback.h();
+                callback.sendStartMessage();
                 // get returns null if the key left the index since contains() was checked, or if
                 // the read fails.
                 byte[] body = cache.get(url);
                 if (body != null) {
                     Logger.debug("fetch cache success :" + url);
                     // Synthesized 200 with no headers.
-                    callback.b(200, new Header[0], body);
+                    callback.sendSuccessMessage(200, new Header[0], body);
                 } else {
                     // 404 with an empty body when the file is missing, too large or unreadable.
-                    callback.b(404, new Header[0], new byte[0], new Throwable("error! hit disk cache but read file fail"));
+                    callback.sendFailureMessage(404, new Header[0], new byte[0], new Throwable("error! hit disk cache but read file fail"));
                 }
-                callback.i();
+                callback.sendFinishMessage();
             }
         }
     }

@@ -2,11 +2,18 @@ package com.torvizo.squaredance;
 
 import android.content.Context;
 
-import com.c.a.b.c.b;
-import com.c.a.b.d.a;
-import com.d.g;
-import com.e.a.h;
-import com.e.a.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.orm.SugarApp;
 import com.torvizo.http.DiskCache;
 import com.torvizo.http.WKHttpClient;
 import com.torvizo.squaredance.util.StorageHelper;
@@ -17,16 +24,16 @@ import java.io.File;
  * Application subclass that sets up shared services once per process; getInstance returns null
  * until onCreate has run.
  */
-public class WkApplication extends g implements AppConstants {
+public class WkApplication extends SugarApp implements AppConstants {
 
-    private j requestQueue;
+    private RequestQueue requestQueue;
     private static WkApplication instance;
     public StorageHelper fileManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        requestQueue = h.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         // The static instance is set only here, so code running before onCreate gets null from
         // getInstance.
         instance = this;
@@ -40,21 +47,21 @@ public class WkApplication extends g implements AppConstants {
         WKHttpClient.getInstance().init(diskCache);
         // The channel constant doubles as the HTTP user agent.
         WKHttpClient.getInstance().setUserAgent(APP_CHANNEL);
-        com.c.a.b.c_2 displayOptions = new com.c.a.b.c_2.a().d(true).b(true)
-                .a(new b(200, true, false, false)).a(true).d();
-        com.c.a.b.e_2 config =
-                new com.c.a.b.e_2.a(getApplicationContext()).a(3).b(3)
-                        .a().a(new com.c.a.a.a.b.c()).a(com.c.a.b.a.g.LIFO).a(new a(this, 5000, 30000))
-                        .a(new com.c.a.a.b.a.c(1048576)).c(1048576).
-                        a(new com.c.a.a.a.a.c(cacheFile)).a(displayOptions).c();
-        com.c.a.b.d_2.a().a(config);
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().considerExifParams(true).cacheInMemory(true)
+                .displayer(new FadeInBitmapDisplayer(200, true, false, false)).resetViewBeforeLoading(true).build();
+        ImageLoaderConfiguration config =
+                new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(3).threadPriority(3)
+                        .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).imageDownloader(new BaseImageDownloader(this, 5000, 30000))
+                        .memoryCache(new LruMemoryCache(1048576)).memoryCacheSize(1048576).
+                        diskCache(new UnlimitedDiskCache(cacheFile)).defaultDisplayImageOptions(displayOptions).build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
      * The cast requires the application context to be a WkApplication; any other Application class
      * throws ClassCastException.
      */
-    public static j getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         WkApplication instance = (WkApplication) context.getApplicationContext();
         return instance.requestQueue;
     }

@@ -12,7 +12,7 @@ import com.torvizo.squaredance.R;
  * Base screen with a custom action bar. The title setters work only after this onCreate has run,
  * since titleText is null before then.
  */
-public class BaseActivity extends android.support.v7.app.b {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     private RelativeLayout actionBarRoot;
     private TextView titleText;
@@ -23,9 +23,9 @@ public class BaseActivity extends android.support.v7.app.b {
         super.onCreate(savedInstanceState);
 
         // DISPLAY_SHOW_CUSTOM
-        a().g(16);
-        a().a(R.layout.action_bar);
-        a().a(0.0f);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
+        getSupportActionBar().setElevation(0.0f);
 
         // These views come from the custom action bar layout set just above.
         actionBarRoot = (RelativeLayout) findViewById(R.id.action_bar_root);

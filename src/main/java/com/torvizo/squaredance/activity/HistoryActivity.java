@@ -42,7 +42,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private boolean resumed;
     private RelativeLayout emptyView;
 
-    private com.b.a.a.h loadCallback = new HistoryResponseHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler loadCallback = new HistoryResponseHandler(this);
 
     /**
      * Collects each loaded vid followed by a comma, for example "a,b,c,". Each recommend count
@@ -170,7 +170,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             listView.setLoadStatus(3);
         }
     }
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onVideoDownloadStatusChange(Video video) {
         if (video != null) {
             updateVideoStatus(video.vid, video.video_status);

@@ -5,13 +5,14 @@ import android.widget.Toast;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.api.JsonParser;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
  * Fills recommend counts for the history list.
  */
-class HistoryResponseHandler extends com.b.a.a.h {
+class HistoryResponseHandler extends AsyncHttpResponseHandler {
     final HistoryActivity activity;
 
     HistoryResponseHandler(HistoryActivity a) {
@@ -19,14 +20,14 @@ class HistoryResponseHandler extends com.b.a.a.h {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         activity.recommendCounts = JsonParser.parseSearchMap(json);
         activity.refreshRecommendCounts();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // On failure the list is still refreshed with the counts it already had, then an error
         // toast is shown.
         activity.refreshRecommendCounts();

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.torvizo.http.ResponseCallback;
@@ -24,11 +24,11 @@ import com.torvizo.squaredance.util.StringUtils;
 import com.torvizo.squaredance.view.BottomLoadListView;
 
 /**
- * Shows video groups loaded from the "api_url" extra, then follows paging.nextUrl to load more on
+ * Shows video groups loaded from the "api_url" extra, then follows paging.nextPage to load more on
  * scroll.
  */
 public class HotVideoActivity extends BaseActivity implements AppConstants, BottomLoadListView.OnLoadListener {
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     HotVideoAdapter adapter;
     Home hotVideoRequest;
 
@@ -80,11 +80,11 @@ public class HotVideoActivity extends BaseActivity implements AppConstants, Bott
     @Override
     public void onLoadMore() {
         // "nothing" marks the last page
-        if (hotVideoRequest == null || StringUtils.isEmptyOrNull(hotVideoRequest.paging.nextUrl) || hotVideoRequest.paging.nextUrl.equals("nothing")) {
+        if (hotVideoRequest == null || StringUtils.isEmptyOrNull(hotVideoRequest.paging.nextPage) || hotVideoRequest.paging.nextPage.equals("nothing")) {
             // No further page is requested. The list gets load status 0 instead.
             listView.setLoadStatus(0);
         } else {
-            VideoApi.getInstance().get(this, hotVideoRequest.paging.nextUrl, responseCallback);
+            VideoApi.getInstance().get(this, hotVideoRequest.paging.nextPage, responseCallback);
         }
 
     }
@@ -111,7 +111,7 @@ public class HotVideoActivity extends BaseActivity implements AppConstants, Bott
             holder = (ViewHolder) view.getTag();
             // Fields are used as they stand: name goes to the picture, groupId to the author line,
             // description to the title.
-            d_2.a().a(items.get(position).name, holder.picture, displayOptions);
+            ImageLoader.getInstance().displayImage(items.get(position).name, holder.picture, displayOptions);
             // The group is stored on the picture so onClick can tell which one was tapped. It is
             // set on every bind because rows are recycled.
             holder.picture.setTag(items.get(position));

@@ -17,16 +17,15 @@ class HotVideoResponseHandler extends ResponseCallback {
         activity.hotVideoRequest = JsonParser.parseAlbumList(json);
         // An empty adapter takes the page as its whole content.
         if (activity.adapter.getCount() == 0) {
-            activity.adapter.setItems(activity.hotVideoRequest.items);
+            activity.adapter.setItems(activity.hotVideoRequest.groups);
         } else {
             // A page already covered is replaced in place: with offset 20 and page size 20, a list
             // of 40 or more items is replaced starting at 20.
-            if (activity.adapter.getItems().size() >= activity.hotVideoRequest.paging.offset + activity.hotVideoRequest.paging.pageSize) {
-                activity.adapter.replaceRange(activity.hotVideoRequest.paging.offset, activity.hotVideoRequest.paging.replaceCount, activity.hotVideoRequest.items);
+            if (activity.adapter.getItems().size() >= activity.hotVideoRequest.paging.start + activity.hotVideoRequest.paging.pageRange) {
+                activity.adapter.replaceRange(activity.hotVideoRequest.paging.start, activity.hotVideoRequest.paging.end, activity.hotVideoRequest.groups);
             } else {
-                activity.adapter.appendItems(activity.hotVideoRequest.items);
+                activity.adapter.appendItems(activity.hotVideoRequest.groups);
             }
-            activity.adapter.appendItems(activity.hotVideoRequest.items);
         }
     }
 

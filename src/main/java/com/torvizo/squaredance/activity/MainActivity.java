@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Hosts three tabs (recommend, find, my) above a custom action bar. The left and right bar buttons
  * forward clicks to the current tab's fragment.
  */
-public class MainActivity extends android.support.v7.app.b implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, AppConstants {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, AppConstants {
 
 
     @Override
@@ -45,11 +45,11 @@ public class MainActivity extends android.support.v7.app.b implements View.OnCli
         super.onCreate(savedInstanceState);
 
         // custom action bar view
-        a().g(16);
+        getSupportActionBar().setDisplayOptions(16);
         // The bar buttons below come from R.layout.action_bar2, which is set here and looked up
         // before setContentView.
-        a().a(R.layout.action_bar2);
-        a().a(0.0F);
+        getSupportActionBar().setCustomView(R.layout.action_bar2);
+        getSupportActionBar().setElevation(0.0F);
         leftButton = (TextView) findViewById(R.id.action_bar_left_btn);
         rightButton = (TextView) findViewById(R.id.action_bar_right_btn);
         titleView = (TextView) findViewById(R.id.action_bar2_title);

@@ -2,13 +2,14 @@ package com.torvizo.squaredance.activity;
 
 import android.view.View;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 import com.torvizo.squaredance.api.JsonParser;
 import com.torvizo.squaredance.model.PlayCounter;
 
-class MainResponseHandler extends com.b.a.a.h {
+class MainResponseHandler extends AsyncHttpResponseHandler {
     final MainActivity activity;
 
     MainResponseHandler(MainActivity a) {
@@ -16,7 +17,7 @@ class MainResponseHandler extends com.b.a.a.h {
     }
 
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
         //parse count json
         JSONObject json = JsonParser.parseJsonObject(bytes);
         PlayCounter counter = JsonParser.parseItemMap(json);
@@ -33,6 +34,6 @@ class MainResponseHandler extends com.b.a.a.h {
      * A failed request leaves the flag and icon as they were.
      */
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
     }
 }

@@ -33,7 +33,7 @@ public class MyCollectionActivity extends com.torvizo.squaredance.activity.BaseA
     private int page = 0;
     BottomLoadListView listView;
     private RelativeLayout emptyView;
-    private com.b.a.a.h loadCallback = new MyCollectionResponseHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler loadCallback = new MyCollectionResponseHandler(this);
 
     /**
      * Holds each loaded vid followed by a comma, for example "a,b," after two videos. It is sent
@@ -138,7 +138,7 @@ public class MyCollectionActivity extends com.torvizo.squaredance.activity.BaseA
         updateEmptyState();
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onVideoDownloadStatusChange(Video video) {
         if (video != null) {
             updateVideoStatus(video.vid, video.video_status);

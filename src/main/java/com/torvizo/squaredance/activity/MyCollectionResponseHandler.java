@@ -5,13 +5,14 @@ import android.widget.Toast;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.api.JsonParser;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
  * Fills recommend counts for the collection list.
  */
-class MyCollectionResponseHandler extends com.b.a.a.h {
+class MyCollectionResponseHandler extends AsyncHttpResponseHandler {
     final MyCollectionActivity activity;
 
     MyCollectionResponseHandler(MyCollectionActivity a) {
@@ -19,14 +20,14 @@ class MyCollectionResponseHandler extends com.b.a.a.h {
     }
 
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         activity.recommendCounts = JsonParser.parseSearchMap(json);
         activity.refreshRecommendCounts();
     }
 
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] arg1, byte[] responseBody, Throwable error) {
         // On failure the list is refreshed with the counts it already had, then an error toast is
         // shown.
         activity.refreshRecommendCounts();

@@ -14,10 +14,10 @@ class MySubscriptionConfirmCallback implements ConfirmDialog.DialogCallback {
 
     @Override
     public void onConfirm() {
-        // Adds the subscription captured at construction, then rechecks whether the empty view is
-        // needed.
+        // Unsubscribes the subscription captured at construction, then rechecks whether the empty
+        // view is needed.
         if (activity.adapter != null) {
-            activity.adapter.addItem(subscription);
+            activity.adapter.unsubscribe(subscription);
         }
         activity.showEmptyIfNeeded();
     }

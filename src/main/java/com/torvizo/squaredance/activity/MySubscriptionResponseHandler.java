@@ -2,10 +2,11 @@ package com.torvizo.squaredance.activity;
 
 import com.torvizo.squaredance.api.JsonParser;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class MySubscriptionResponseHandler extends com.b.a.a.h {
+class MySubscriptionResponseHandler extends AsyncHttpResponseHandler {
 
     final MySubscriptionActivity activity;
 
@@ -14,11 +15,11 @@ class MySubscriptionResponseHandler extends com.b.a.a.h {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         activity.subscriptionPresenter = JsonParser.parseItemMap(json);
-        // Each response replaces the whole adapter content with the parsed result.
-        activity.adapter.setItems(activity.subscriptionPresenter);
+        // Each response replaces the update counts the rows show their badges from.
+        activity.adapter.setUpdateCounts(activity.subscriptionPresenter);
         activity.adapter.notifyDataSetChanged();
     }
 
@@ -26,6 +27,6 @@ class MySubscriptionResponseHandler extends com.b.a.a.h {
      * A failed request leaves the list unchanged.
      */
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
     }
 }

@@ -64,7 +64,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
     private static final int SEARCH_INTERVAL_MS = 500;
     RelativeLayout emptyLayout;
 
-    com.b.a.a.h resultListener = new SearchVideoResponseHandler(this);
+    com.loopj.android.http.AsyncHttpResponseHandler resultListener = new SearchVideoResponseHandler(this);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,7 +106,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
         refreshDownloadStatus();
         MobclickAgent.onResume(this);
         VideoDownloadManager.getInstance().start(this);
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
         super.onPause();
         MobclickAgent.onPause(this);
         VideoDownloadManager.getInstance().stop(this);
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**
@@ -260,7 +260,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
         resultLayout.setVisibility(View.GONE);
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onVideoDownloadStatusChange(Video video) {
         if (video != null) {
             updateVideoStatus(video.vid, video.video_status);
@@ -305,9 +305,9 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
         }
     }
 
-    private com.b.a.a.h videoStatusListener = new SearchResponseHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler videoStatusListener = new SearchResponseHandler(this);
 
-    private com.b.a.a.h keywordListener = new SearchTagResponseHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler keywordListener = new SearchTagResponseHandler(this);
 
     /**
      * Tapping a hint writes it into the search box with skipNextTextChange set, so the tap runs a

@@ -2,10 +2,11 @@ package com.torvizo.squaredance.activity;
 
 import com.torvizo.squaredance.api.JsonParser;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class SearchResponseHandler extends com.b.a.a.h {
+class SearchResponseHandler extends AsyncHttpResponseHandler {
     final SearchActivity activity;
 
     SearchResponseHandler(SearchActivity a) {
@@ -13,7 +14,7 @@ class SearchResponseHandler extends com.b.a.a.h {
     }
 
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         // Stores the parsed hot words, then shows them.
         activity.hotWords = JsonParser.parseKeywords(json);
@@ -24,6 +25,6 @@ class SearchResponseHandler extends com.b.a.a.h {
      * Failure keeps whatever hot words were shown before.
      */
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
     }
 }

@@ -2,12 +2,13 @@ package com.torvizo.squaredance.activity;
 
 import java.util.ArrayList;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 import com.torvizo.squaredance.api.JsonParser;
 
-class SearchTagResponseHandler extends com.b.a.a.h {
+class SearchTagResponseHandler extends AsyncHttpResponseHandler {
     final SearchActivity activity;
 
     SearchTagResponseHandler(SearchActivity a) {
@@ -15,7 +16,7 @@ class SearchTagResponseHandler extends com.b.a.a.h {
     }
 
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         ArrayList<String> names = JsonParser.parseItemNames(json);
         // Names are shown only when the keyword list and adapter both exist; otherwise the
@@ -31,6 +32,6 @@ class SearchTagResponseHandler extends com.b.a.a.h {
     }
 
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
     }
 }

@@ -6,10 +6,11 @@ import com.torvizo.squaredance.adapter.CollectVideoAdapter2;
 import com.torvizo.squaredance.api.JsonParser;
 import com.torvizo.squaredance.model.Channel;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class SearchVideoResponseHandler extends com.b.a.a.h {
+class SearchVideoResponseHandler extends AsyncHttpResponseHandler {
     final SearchActivity activity;
 
     SearchVideoResponseHandler(SearchActivity a) {
@@ -17,7 +18,7 @@ class SearchVideoResponseHandler extends com.b.a.a.h {
     }
 
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
         //parse data, and update list
         JSONObject json = JsonParser.parseJsonObject(bytes);
         Channel result = JsonParser.parseVideoList(json);
@@ -43,7 +44,7 @@ class SearchVideoResponseHandler extends com.b.a.a.h {
      * A failed search looks the same as an empty one.
      */
     @Override
-    public void a(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
         //display loading error
         activity.resultList.setVisibility(View.GONE);
         activity.emptyLayout.setVisibility(View.VISIBLE);

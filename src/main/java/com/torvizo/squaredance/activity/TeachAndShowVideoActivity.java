@@ -64,11 +64,11 @@ public class TeachAndShowVideoActivity extends BaseActivity implements AppConsta
         if (dataPresenter != null) {
             // An empty next URL or the literal "nothing" means there are no more pages. Any other
             // value is fetched with the same callback.
-            if (TextUtils.isEmpty(dataPresenter.paging.nextUrl) || dataPresenter.paging
-                    .nextUrl.equals("nothing")) {
+            if (TextUtils.isEmpty(dataPresenter.paging.nextPage) || dataPresenter.paging
+                    .nextPage.equals("nothing")) {
                 listView.setLoadStatus(0);
             } else {
-                VideoApi.getInstance().get(this, dataPresenter.paging.nextUrl, dataCallback);
+                VideoApi.getInstance().get(this, dataPresenter.paging.nextPage, dataCallback);
             }
         }
     }

@@ -122,7 +122,7 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
         // Started here and stopped in onPause, so the manager is tied to this screen being in the
         // foreground.
         VideoDownloadManager.getInstance().start(this);
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
         super.onPause();
         MobclickAgent.onPause(this);
         VideoDownloadManager.getInstance().stop(this);
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
     public void onLoadMore() {
         // An empty next url or the literal "nothing" means there is no further page; then only the
         // load status changes, with a different code for type 4.
-        if (listResult != null && !StringUtils.isEmptyOrNull(listResult.paging.nextUrl) && !listResult.paging.nextUrl.equals("nothing")) {
-            VideoApi.getInstance().get(this, listResult.paging.nextUrl, listHandler);
+        if (listResult != null && !StringUtils.isEmptyOrNull(listResult.paging.nextPage) && !listResult.paging.nextPage.equals("nothing")) {
+            VideoApi.getInstance().get(this, listResult.paging.nextPage, listHandler);
         } else {
             if (listType == 4) {
                 listView.setLoadStatus(2);
@@ -166,7 +166,7 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onVideoDownloadStatusChange(Video video) {
         // Null events are ignored.
         if (video != null) {
@@ -196,7 +196,7 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
         }
     }
 
-    com.b.a.a.h countsHandler = new VideoListResponseHandler(this);
+    com.loopj.android.http.AsyncHttpResponseHandler countsHandler = new VideoListResponseHandler(this);
 
     /**
      * Copies the counts onto the current items; ids missing from the map get a null count. Items

@@ -1,11 +1,12 @@
 package com.torvizo.squaredance.activity;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 import com.torvizo.squaredance.api.JsonParser;
 
-class VideoListResponseHandler extends com.b.a.a.h {
+class VideoListResponseHandler extends AsyncHttpResponseHandler {
     final VideoListActivity activity;
 
     VideoListResponseHandler(VideoListActivity a) {
@@ -13,7 +14,7 @@ class VideoListResponseHandler extends com.b.a.a.h {
     }
 
     @Override
-    public void a(int code, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int code, Header[] arg1, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         // Replaces the count map, then copies it onto the shown items.
         activity.recommendCounts = JsonParser.parseSearchMap(json);
@@ -24,7 +25,7 @@ class VideoListResponseHandler extends com.b.a.a.h {
      * On failure the previous counts stay in place.
      */
     @Override
-    public void a(int code, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int code, Header[] arg1, byte[] bytes, Throwable arg3) {
 
     }
 

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.torvizo.squaredance.AppConstants;
 import com.torvizo.squaredance.R;
@@ -29,7 +29,7 @@ import com.torvizo.squaredance.util.VideoRepository;
 public class DownloadedVideoAdapter extends BaseListAdapter<Video> implements View.OnClickListener,
         AppConstants {
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     /**
      * One visibility value for every row's delete button; GONE until setDeleteVisibility changes
      * it.
@@ -66,7 +66,7 @@ public class DownloadedVideoAdapter extends BaseListAdapter<Video> implements Vi
         Video item = items.get(i);
 
         if(item != null) {
-            d_2.a().a(item.pic, holder.picView,displayOptions);
+            ImageLoader.getInstance().displayImage(item.pic, holder.picView,displayOptions);
             holder.titleView.setText(item.video_name);
             holder.authorView.setText(Html.fromHtml(context.getString(R.string.video_list_author,
                     item.type_name, item.author)));

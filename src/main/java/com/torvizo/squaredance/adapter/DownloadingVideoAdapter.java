@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.torvizo.squaredance.AppConstants;
 import com.torvizo.squaredance.R;
@@ -38,7 +38,7 @@ public class DownloadingVideoAdapter extends BaseListAdapter<Video> implements V
     /**
      * Built once and reused for every row's picture.
      */
-    private c_2 placeholderOptions = AppUtils.buildCachedOptions(R.drawable.placeholder2);
+    private DisplayImageOptions placeholderOptions = AppUtils.buildCachedOptions(R.drawable.placeholder2);
 
     public DownloadingVideoAdapter(Context context) {
         super(context);
@@ -76,7 +76,7 @@ public class DownloadingVideoAdapter extends BaseListAdapter<Video> implements V
 
         Video video = items.get(position);
         if (video != null) {
-            d_2.a().a(video.pic, holder.picture, placeholderOptions);
+            ImageLoader.getInstance().displayImage(video.pic, holder.picture, placeholderOptions);
             holder.title.setText(video.video_name);
             holder.author.setText(Html.fromHtml(context.getString(R.string.video_list_author, video.type_name, video.author)));
 

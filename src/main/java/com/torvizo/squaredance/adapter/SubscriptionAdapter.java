@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.squaredance.AppConstants;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.activity.VideoListActivity;
@@ -66,7 +66,7 @@ public class SubscriptionAdapter extends BaseListAdapter<Subscription> implement
         } else {
             holder.updateBadge.setVisibility(View.GONE);
         }
-        d_2.a().a(items.get(position).author_head, holder.headPic);
+        ImageLoader.getInstance().displayImage(items.get(position).author_head, holder.headPic);
         return convertView;
     }
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.squaredance.AppConstants;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.db.Video;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class TeachVideoGridAdapter extends BaseListAdapter<Video> implements View.OnClickListener, AppConstants {
 
-    private c_2 placeholderOptions = AppUtils.buildCachedOptions(R.drawable.placeholder2);
+    private DisplayImageOptions placeholderOptions = AppUtils.buildCachedOptions(R.drawable.placeholder2);
 
     /**
      * The given list is kept by reference, so later changes the caller makes to it show up here
@@ -41,7 +41,7 @@ public class TeachVideoGridAdapter extends BaseListAdapter<Video> implements Vie
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        d_2.a().a(items.get(position).pic, holder.picture, placeholderOptions);
+        ImageLoader.getInstance().displayImage(items.get(position).pic, holder.picture, placeholderOptions);
         // Only the picture is clickable. Its tag is reset each bind so a recycled cell plays its
         // current video.
         holder.picture.setTag(items.get(position));

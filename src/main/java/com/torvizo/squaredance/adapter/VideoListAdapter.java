@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.torvizo.squaredance.AppConstants;
 import com.torvizo.squaredance.R;
@@ -31,7 +31,7 @@ public abstract class VideoListAdapter extends BaseListAdapter<Video> implements
 
     protected String source = "";
     private int highlightCount;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private String label;
 
     public VideoListAdapter(Context context, String source) {
@@ -78,7 +78,7 @@ public abstract class VideoListAdapter extends BaseListAdapter<Video> implements
         // A null item returns the view unbound, so a recycled view keeps whatever the previous row
         // set.
         if(item != null) {
-            d_2.a().a(item.pic, holder.picView,displayOptions);
+            ImageLoader.getInstance().displayImage(item.pic, holder.picView,displayOptions);
             holder.recommendCountView.setText(item.video_recommendCount+context.getString(R.string.recommend_count) );
             holder.titleView.setText(item.video_name);
             holder.authorView.setText(Html.fromHtml(context.getString(R.string.video_list_author,item.type_name,item.author)));

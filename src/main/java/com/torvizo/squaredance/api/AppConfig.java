@@ -38,7 +38,11 @@ public class AppConfig {
 
     }
 
+    /**
+     * The address set in the system property "squaredance.configUrl" (a local catalogue server),
+     * else configUrl.
+     */
     public static String getConfigUrl() {
-        return configUrl;
+        return System.getProperty("squaredance.configUrl", configUrl);
     }
 }

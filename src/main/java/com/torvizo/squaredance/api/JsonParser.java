@@ -2,7 +2,7 @@ package com.torvizo.squaredance.api;
 
 import android.util.Log;
 
-import com.b.a.a.av;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.squaredance.db.Subscription;
 import com.torvizo.squaredance.db.Video;
 import com.torvizo.squaredance.model.Banner;
@@ -271,7 +271,7 @@ public class JsonParser {
             return null;
         }
 
-        String result = av.a(data, "UTF-8");
+        String result = TextHttpResponseHandler.getResponseString(data, "UTF-8");
 
         JSONArray array = null;
 
@@ -314,7 +314,7 @@ public class JsonParser {
             return null;
         }
 
-        String result = av.a(data, "UTF-8");
+        String result = TextHttpResponseHandler.getResponseString(data, "UTF-8");
 
         if (result == null) {
             return null;

@@ -2,8 +2,8 @@ package com.torvizo.squaredance.api;
 
 import android.content.Context;
 
-import com.b.a.a.an;
-import com.b.a.a.h;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.torvizo.http.ResponseCallback;
 import com.torvizo.http.WKHttpClient;
 import com.torvizo.prefs.ChannelHelper;
@@ -45,22 +45,22 @@ public class VideoApi implements AppConstants {
         WKHttpClient.getInstance().getWithCallback(url, null, callback, true);
     }
 
-    public void getSimple(Context context, String url, h handler) {
+    public void getSimple(Context context, String url, AsyncHttpResponseHandler handler) {
         url += buildCommonParams(context);
         WKHttpClient.getInstance().get(url, null, handler);
     }
 
-    public void getVideo(Context context, String prefix, String videoId, h handler) {
+    public void getVideo(Context context, String prefix, String videoId, AsyncHttpResponseHandler handler) {
         String url = prefix + "vid=" + videoId;
         WKHttpClient.getInstance().getWithCache(url, null, handler, true);
     }
 
-    public void getVideoDetail(Context context, String prefix, String videoId, h handler) {
+    public void getVideoDetail(Context context, String prefix, String videoId, AsyncHttpResponseHandler handler) {
         String url = prefix + "vid=" + videoId;
         WKHttpClient.getInstance().getWithCache(url, null, handler, true);
     }
 
-    public void getVideoExtra(Context context, String prefix, String videoId, h handler) {
+    public void getVideoExtra(Context context, String prefix, String videoId, AsyncHttpResponseHandler handler) {
         String url = prefix + "vid=" + videoId;
         WKHttpClient.getInstance().getWithCache(url, null, handler, true);
     }
@@ -77,8 +77,8 @@ public class VideoApi implements AppConstants {
         return "c=" + ChannelHelper.getChannel(context) + "&v=" + UmengConfig.getVersionCode(context);
     }
 
-    public void postAlbumList(Context context, String prefix, h handler) {
-        an params = new an();
+    public void postAlbumList(Context context, String prefix, AsyncHttpResponseHandler handler) {
+        RequestParams params = new RequestParams();
 
         HashMap<String, String> map = VideoRepository.getSubscriptionMap();
         JSONArray array = new JSONArray();
@@ -97,11 +97,11 @@ public class VideoApi implements AppConstants {
                 }
             }
         }
-        params.a("album", array.toString());
+        params.put("album", array.toString());
         WKHttpClient.getInstance().post(prefix + buildCommonParams(context), params, handler);
     }
 
-    public void searchKeyword(String keyword, Context context, h handler) {
+    public void searchKeyword(String keyword, Context context, AsyncHttpResponseHandler handler) {
         if (StringUtils.isEmptyOrNull(keyword) || context == null || handler == null) {
             return;
         }
@@ -115,7 +115,7 @@ public class VideoApi implements AppConstants {
         }
     }
 
-    public void searchRemind(String keyword, Context context, h handler) {
+    public void searchRemind(String keyword, Context context, AsyncHttpResponseHandler handler) {
         if (StringUtils.isEmptyOrNull(keyword) || context == null || handler == null) {
             return;
         }

@@ -1,8 +1,8 @@
 package com.torvizo.squaredance.db;
 
-import com.d.k;
+import com.orm.SugarRecord;
 
-public class Video extends k<Video> {
+public class Video extends SugarRecord {
     public String video_name;
     public String vid;
     public String video_recommendCount;

@@ -1,6 +1,6 @@
 package com.torvizo.squaredance.downloadvideo;
 
-import com.b.a.a.w;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.torvizo.squaredance.db.Video;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import org.apache.http.Header;
 /**
  * Writes into the temp file and keeps the stored fileSpace figure in step with this download.
  */
-class DownloadFileHandler extends w {
+class DownloadFileHandler extends FileAsyncHttpResponseHandler {
     final DownloadVideoService service;
     final Video video;
     final File targetFile;
@@ -31,7 +31,7 @@ class DownloadFileHandler extends w {
     }
 
     @Override
-    public void a(int i, Header[] headers, Throwable throwable, File file) {
+    public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
         // Drops the partial temp file, then gives the reserved size back to fileSpace; fileSize is
         // 0 if no progress arrived, so fileSpace is then unchanged.
         if (file.exists()) {
@@ -47,7 +47,7 @@ class DownloadFileHandler extends w {
     }
 
     @Override
-    public void a(int i, Header[] headers, File file) {
+    public void onSuccess(int i, Header[] headers, File file) {
         // Moves the finished temp file to vid.mp4.
         file.renameTo(targetFile);
         if (service.listener != null) {
@@ -56,15 +56,15 @@ class DownloadFileHandler extends w {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         if (service.listener != null) {
             service.listener.onStart(video);
         }
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) {
-        super.a(bytesWritten, totalSize);
+    public void onProgress(int bytesWritten, int totalSize) {
+        super.onProgress(bytesWritten, totalSize);
         // A size at or above the reserved space turns progress reporting off for this download.
         if (totalSize >= availableSpace) {
             progressEnabled = false;
@@ -90,7 +90,7 @@ class DownloadFileHandler extends w {
     }
 
     @Override
-    public void f() {
+    public void onFinish() {
         // Only the first finish for a vid can stop the service.
         if (service.downloadingVideos.containsKey(vid)) {
             service.downloadingVideos.remove(vid);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.db.Video;
-import com.torvizo.squaredance.util.DownloadRecords;
+import com.torvizo.squaredance.util.VideoRepository;
 
 import java.io.File;
 
@@ -31,11 +31,11 @@ class DownloadServiceListener implements VideoDownloadManager.DownloadListener {
     public void onProgress(int progress, Video video, boolean progressEnabled) {
         // A vid marked removed has its record dropped and is reset to not downloaded instead of
         // showing progress.
-        if (!DownloadRecords.isRemoved(video.vid)) {
+        if (!VideoRepository.isDeleted(video.vid)) {
             video.videoProgress = progress;
             video.video_status = DownloadVideoService.STATUS_DOWNLOADING;
         } else {
-            DownloadRecords.remove(video);
+            VideoRepository.removeDownload(video, connection.manager.service);
             video.videoProgress = 0;
             video.video_status = DownloadVideoService.STATUS_NOT_DOWNLOADED;
         }
@@ -54,8 +54,8 @@ class DownloadServiceListener implements VideoDownloadManager.DownloadListener {
     @Override
     public void onStart(Video video) {
         video.video_status = DownloadVideoService.STATUS_DOWNLOADING;
-        DownloadRecords.restore(video.vid);
-        DownloadRecords.save(video, connection.manager.service);
+        VideoRepository.restoreVideo(video.vid);
+        VideoRepository.removeDownload(video, connection.manager.service);
         Handler handler = connection.manager.service.getHandler();
         if (handler != null) {
             Message message = Message.obtain();
@@ -68,7 +68,7 @@ class DownloadServiceListener implements VideoDownloadManager.DownloadListener {
     @Override
     public void onSuccess(File file, Video video) {
         video.video_status = DownloadVideoService.STATUS_DOWNLOADED;
-        DownloadRecords.save(video, connection.manager.service);
+        VideoRepository.removeDownload(video, connection.manager.service);
         Handler handler = connection.manager.service.getHandler();
         if (handler != null) {
             Message message = Message.obtain();
@@ -88,7 +88,7 @@ class DownloadServiceListener implements VideoDownloadManager.DownloadListener {
         // progress.
         video.videoProgress = 0;
         video.video_status = DownloadVideoService.STATUS_FAILED;
-        DownloadRecords.save(video, connection.manager.service);
+        VideoRepository.removeDownload(video, connection.manager.service);
         Handler handler = connection.manager.service.getHandler();
         if (handler != null) {
             Message message = Message.obtain();

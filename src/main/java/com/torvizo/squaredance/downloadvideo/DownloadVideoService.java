@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.b.a.a.an;
-import com.b.a.a.h;
-import com.b.a.a.w;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.torvizo.squaredance.AppConstants;
 import com.torvizo.squaredance.bus.BusProvider;
 import com.torvizo.squaredance.db.Video;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class DownloadVideoService extends Service implements AppConstants {
 
-    private static com.b.a.a.b httpClient = new com.b.a.a.b();
+    private static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
     /**
      * Values stored in Video.video_status.
      */
@@ -89,27 +89,27 @@ public class DownloadVideoService extends Service implements AppConstants {
         }
     }
 
-    public void request(String url, h handler) {
+    public void request(String url, AsyncHttpResponseHandler handler) {
         if (httpClient != null) {
-            httpClient.b(20000);
-            httpClient.a(true, true);
-            httpClient.b(url, handler);
+            httpClient.setTimeout(20000);
+            httpClient.setEnableRedirects(true, true);
+            httpClient.get(url, handler);
         }
     }
 
-    public void downloadFile(String url, w handler) {
+    public void downloadFile(String url, FileAsyncHttpResponseHandler handler) {
         if (httpClient != null) {
-            httpClient.b(20000);
-            httpClient.a(true, true);
-            httpClient.b(url, handler);
+            httpClient.setTimeout(20000);
+            httpClient.setEnableRedirects(true, true);
+            httpClient.get(url, handler);
         }
     }
 
-    public void requestWithParams(String url, an params, h handler) {
+    public void requestWithParams(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         if (httpClient != null) {
-            httpClient.b(20000);
-            httpClient.a(true, true);
-            httpClient.b(url, params, handler);
+            httpClient.setTimeout(20000);
+            httpClient.setEnableRedirects(true, true);
+            httpClient.get(url, params, handler);
         }
     }
 
@@ -143,7 +143,7 @@ public class DownloadVideoService extends Service implements AppConstants {
                     // The Video comes from DownloadServiceListener; posting it here keeps bus
                     // delivery on this handler's thread.
                     final Video video = (Video) msg.obj;
-                    BusProvider.getBus().c(video);
+                    BusProvider.getBus().post(video);
                     break;
             }
         }

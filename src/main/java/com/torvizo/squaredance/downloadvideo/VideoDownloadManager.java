@@ -115,6 +115,6 @@ public class VideoDownloadManager implements AppConstants {
         }
         video.video_status = DownloadVideoService.STATUS_FAILED;
         // Posted even with no bound service, so the UI still sees the failed state.
-        BusProvider.getBus().c(video);
+        BusProvider.getBus().post(video);
     }
 }

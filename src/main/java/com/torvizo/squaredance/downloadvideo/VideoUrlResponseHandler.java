@@ -3,20 +3,20 @@ package com.torvizo.squaredance.downloadvideo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.h;
 import com.torvizo.squaredance.activity.MyDownloadActivity;
 import com.torvizo.squaredance.dialog.DownloadHintWindow;
 import com.torvizo.squaredance.db.Video;
 import com.torvizo.squaredance.api.JsonParser;
 import com.torvizo.squaredance.util.StringUtils;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
  * Handles the reply that carries the real download URL, and starts the file download from it.
  */
-class VideoUrlResponseHandler extends h {
+class VideoUrlResponseHandler extends AsyncHttpResponseHandler {
     final VideoDownloadManager manager;
     final Video video;
     final Context context;
@@ -29,7 +29,7 @@ class VideoUrlResponseHandler extends h {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         final JSONObject response = JsonParser.parseJsonObject(responseBody);
         if (response != null) {
             // The first data entry becomes the download URL.
@@ -54,7 +54,7 @@ class VideoUrlResponseHandler extends h {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody,
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
             Throwable error) {
         // Any request error marks the video failed.
         manager.markFailed(video);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.e.b.k;
+import com.squareup.otto.Subscribe;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.adapter.DownloadedVideoAdapter;
 import com.torvizo.squaredance.bus.BusProvider;
@@ -56,13 +56,13 @@ public class DownloadedFragment extends BaseFragment2 implements DownloadedVideo
         // 0.
         loadVideos();
         // a here and b in onPause are called in pairs for the resumed period.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     private void loadVideos() {
@@ -96,7 +96,7 @@ public class DownloadedFragment extends BaseFragment2 implements DownloadedVideo
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         loadVideos();
     }
 
@@ -113,7 +113,7 @@ public class DownloadedFragment extends BaseFragment2 implements DownloadedVideo
         }
     }
 
-    @k
+    @Subscribe
     public void onVideoDownloadStatusChange(Video m) {
         if (m == null) {
             return;

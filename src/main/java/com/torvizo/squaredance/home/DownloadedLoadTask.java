@@ -13,6 +13,6 @@ class DownloadedLoadTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.listView.loadComplete();
+        fragment.listView.onLoadComplete();
     }
 }

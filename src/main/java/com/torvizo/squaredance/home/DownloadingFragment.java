@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.e.b.k;
+import com.squareup.otto.Subscribe;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.adapter.DownloadingVideoAdapter;
 import com.torvizo.squaredance.bus.BusProvider;
@@ -53,13 +53,13 @@ public class DownloadingFragment extends BaseFragment2 implements DownloadingVid
     public void onResume() {
         super.onResume();
         // a here and b in onPause are called in pairs for the resumed period.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     public DownloadingVideoAdapter getAdapter() {
@@ -92,11 +92,11 @@ public class DownloadingFragment extends BaseFragment2 implements DownloadingVid
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         loadVideos();
     }
 
-    @k
+    @Subscribe
     public void onVideoDownloadStatusChange(Video m) {
         if (m == null) {
             return;
@@ -203,8 +203,8 @@ public class DownloadingFragment extends BaseFragment2 implements DownloadingVid
     }
 
     /**
-     * A null or empty vid never matches here. Each matching row calls adapter.downloadVideo(m),
-     * and the list itself is not changed by this method.
+     * A null or empty vid never matches here. Each matching row is deleted from the list, since
+     * its download has finished.
      */
     private void removeVideo(Video m) {
         if (adapter != null) {
@@ -213,7 +213,7 @@ public class DownloadingFragment extends BaseFragment2 implements DownloadingVid
                 for (int i = 0; i < videos.size(); i++) {
                     if (!StringUtils.isEmptyOrNull(m.vid)
                             && m.vid.equals(videos.get(i).vid)) {
-                        adapter.downloadVideo(m);
+                        adapter.deleteVideo(videos.get(i));
                     }
                 }
             }

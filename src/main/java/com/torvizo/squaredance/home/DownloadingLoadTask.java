@@ -13,6 +13,6 @@ class DownloadingLoadTask implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.listView.loadComplete();
+        this.fragment.listView.onLoadComplete();
     }
 }

@@ -5,10 +5,11 @@ import android.widget.Toast;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.api.JsonParser;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class HotWordHandler extends com.b.a.a.h {
+class HotWordHandler extends AsyncHttpResponseHandler {
 
   final SearchFragment fragment;
   HotWordHandler(SearchFragment fragment) {
@@ -16,7 +17,7 @@ class HotWordHandler extends com.b.a.a.h {
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, byte[] response) {
+  public void onSuccess(int statusCode, Header[] headers, byte[] response) {
     JSONObject json = JsonParser.parseJsonObject(response);
     // Replaces the whole count map, then reapplies counts and pending-download states to the rows.
     fragment.recommendCounts = JsonParser.parseSearchMap(json);
@@ -24,7 +25,7 @@ class HotWordHandler extends com.b.a.a.h {
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, byte[] errorResponse,
+  public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
                 Throwable throwable) {
     // 如果获取推荐数失败，把视频下载状态作统一处理
     fragment.refreshVideoState();

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -87,7 +87,7 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
      */
     private static final int AUTO_SCROLL_DELAY = 5000;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private static class AutoScrollHandler extends
             WeakHandler<RecmdFragment> {
@@ -278,7 +278,7 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
         }
 
         @Override
-        public int getItemCount() {
+        public int getCount2() {
             return recmdData.tiles.size();
         }
 
@@ -302,12 +302,12 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
             topic_all.setOnClickListener(this);
 
             tv_title.setText(recmdData.tiles.get(position).imageUrl);
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     recmdData.tiles.get(position).title, iv_pic, imageOptions);
         }
 
         @Override
-        public void destroyItem(int position, View convertView) {
+        public void destroyItem2(int position, View convertView) {
         }
 
         @Override
@@ -339,7 +339,7 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
             ImageView imageView = (ImageView) convertView;
             imageView.setTag(position);
             imageView.setOnClickListener(this);
-            d_2.a().a(recmdData.posters.get(position).link, imageView, imageOptions);
+            ImageLoader.getInstance().displayImage(recmdData.posters.get(position).link, imageView, imageOptions);
 
             return convertView;
         }
@@ -399,7 +399,7 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
             }
             ImageView imageView = (ImageView) view.findViewById(R.id.layout_ad_pic);
 
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     recmdData.banners.get(position).linkUrl, imageView, imageOptions);
 
             imageView.setTag(position);

@@ -93,9 +93,9 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
   private View createHeaderView() {
     TextView headerTxt = new TextView(getActivity());
     // Header padding is given in dp and converted to pixels: 6 top, 2 bottom, 8 on each side.
-    int top = DisplayUtils.dpToPx(getActivity(), 6.0F);
-    int bottom = DisplayUtils.dpToPx(getActivity(), 2.0F);
-    int leftright = DisplayUtils.dpToPx(getActivity(), 8.0F);
+    int top = DisplayUtils.dipToPx(getActivity(), 6.0F);
+    int bottom = DisplayUtils.dipToPx(getActivity(), 2.0F);
+    int leftright = DisplayUtils.dipToPx(getActivity(), 8.0F);
     headerTxt.setPadding(leftright, top, leftright, bottom);
     headerTxt.setText(getString(R.string.video_recmd));
     headerTxt.setTextColor(getResources().getColor(R.color.hot_word_text));
@@ -111,7 +111,7 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
     // Started here and stopped in onPause, so the download manager runs only while this fragment
     // is resumed.
     VideoDownloadManager.getInstance().start(getActivity());
-    BusProvider.getBus().a(this);
+    BusProvider.getBus().register(this);
     VideoApi.getInstance().get(getActivity(), hotSearchUrl, videoListCallback);
   }
 
@@ -119,7 +119,7 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
   public void onPause() {
     super.onPause();
     VideoDownloadManager.getInstance().stop(getActivity());
-    BusProvider.getBus().b(this);
+    BusProvider.getBus().unregister(this);
   }
 
   @Override
@@ -129,21 +129,21 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
 
 
   @Override
-  public void loadMore() {
-    // There is no next page when nothing has loaded yet, nextUrl is empty, or the server sends the
+  public void onLoadMore() {
+    // There is no next page when nothing has loaded yet, nextPage is empty, or the server sends the
     // literal "nothing". Status 3 is then set on the list.
-    if (searchResult == null || StringUtils.isEmptyOrNull(searchResult.paging.nextUrl)
-        || searchResult.paging.nextUrl.equals("nothing")) {
+    if (searchResult == null || StringUtils.isEmptyOrNull(searchResult.paging.nextPage)
+        || searchResult.paging.nextPage.equals("nothing")) {
       listView.setLoadStatus(3);
     } else {
-      VideoApi.getInstance().get(getActivity(), searchResult.paging.nextUrl, videoListCallback);
+      VideoApi.getInstance().get(getActivity(), searchResult.paging.nextPage, videoListCallback);
     }
   }
 
   // search result
   private ResponseCallback videoListCallback = new SearchVideoCallback(this);
 
-  @com.e.b.k
+  @com.squareup.otto.Subscribe
   public void onVideoDownloadStatusChange(Video video) {
     if (video == null) {
       return;
@@ -173,7 +173,7 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
     }
   }
   // recommend count callback
-  com.b.a.a.h hotWordHandler = new HotWordHandler(this);
+  com.loopj.android.http.AsyncHttpResponseHandler hotWordHandler = new HotWordHandler(this);
 
 
   /**

@@ -35,9 +35,9 @@ class SearchVideoCallback extends ResponseCallback {
       if (fragment.adapter.getCount() == 0) {
             /* List is empty */
         fragment.adapter.setItems(fragment.searchResult.videos);
-      } else if (fragment.adapter.getItems().size() >= fragment.searchResult.paging.offset + fragment.searchResult.paging.pageSize) {
+      } else if (fragment.adapter.getItems().size() >= fragment.searchResult.paging.start + fragment.searchResult.paging.pageRange) {
             /* Page refreshed */
-        fragment.adapter.replaceRange(fragment.searchResult.paging.offset, fragment.searchResult.paging.limit,
+        fragment.adapter.replaceRange(fragment.searchResult.paging.start, fragment.searchResult.paging.end,
             fragment.searchResult.videos);
       } else {
             /* Load more */
@@ -48,7 +48,7 @@ class SearchVideoCallback extends ResponseCallback {
       VideoApi.getInstance().getVideoDetail(fragment.getActivity(), AppConfig.recommendNumUrl,
           fragment.videoIds.toString(), fragment.hotWordHandler);
 
-      fragment.listView.finishLoad();
+      fragment.listView.onLoadComplete();
     } else {
       // An empty page gets status 0, the same as a failed request.
       fragment.listView.setLoadStatus(0);

@@ -50,14 +50,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     /**
      * Wait after switching to another URL before checking again whether playback advanced.
      */
-    private static final int URL_SWITCH_DELAY = 15 * 1000;
-    private static final int MSG_CHECK_PLAYBACK = 0;
+    static final int URL_SWITCH_DELAY = 15 * 1000;
+    static final int MSG_CHECK_PLAYBACK = 0;
     private static final int MSG_CHECK_LOADING = 1;
     private static final int LOADING_CHECK_INTERVAL = 1000;
     Channel recommendHelper;
     BottomLoadListView recommendList;
     CollectVideoAdapter2 recommendListAdapter;
-    private com.b.a.a.b httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
     private Boolean playFinished;
     private String apiUrl = null;
     private TextView fullScreenButton;
@@ -87,9 +87,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private GridView relatedGrid;
     ArrayList<Video> relatedVideos;
     private ScreenStateMonitor.ScreenListener downloadListener = new PlayerListener(this);
-    private com.b.a.a.h parseCallback = new PlaylistResponseHandler(this);
-    private com.b.a.a.h recommendCallback = new VideoListResponseHandler(this);
-    private com.b.a.a.h recommendCountCallback = new NoOpResponseHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler parseCallback = new PlaylistResponseHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler recommendCallback = new VideoListResponseHandler(this);
+    private com.loopj.android.http.AsyncHttpResponseHandler recommendCountCallback = new NoOpResponseHandler(this);
     /**
      * -1 means no position has been sampled yet; the loading check relies on this to keep the
      * spinner visible on its first tick.
@@ -111,9 +111,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // the icons and may call playUrl.
         initViews();
         // The client must exist before loadVideoUrl below issues its request.
-        httpClient = new com.b.a.a.b();
-        httpClient.b(8000);
-        httpClient.a(true, true);
+        httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient.setTimeout(8000);
+        httpClient.setEnableRedirects(true, true);
 
         Intent intent = getIntent();
         video = new Video();
@@ -200,7 +200,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             showParseError();
         }
         if (httpClient != null) {
-            httpClient.b(VideoApi.getInstance().buildVideoUrl(this, video.vid, playUrl), parseCallback);
+            httpClient.get(VideoApi.getInstance().buildVideoUrl(this, video.vid, playUrl), parseCallback);
         }
     }
 
@@ -219,7 +219,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         VideoDownloadManager.getInstance().start(this);
         // Registered here and unregistered in onPause, so onVideoDownloadStatusChange fires only
         // while this screen is resumed.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         MobclickAgent.onResume(this);
     }
 
@@ -230,7 +230,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             timerHandler.removeMessages(MSG_CHECK_PLAYBACK);
         }
         VideoDownloadManager.getInstance().stop(this);
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         MobclickAgent.onPause(this);
         // If the screen is still on when paused, the user has left the player and it closes. If
         // the screen was turned off, the activity is kept.
@@ -484,7 +484,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 mediaController.setVisibility(View.VISIBLE);
                 mediaController2.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.
-                        LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(this, 200.0F));
+                        LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(this, 200.0F));
                 videoView.setLayoutParams(params2);
                 break;
             default:
@@ -495,7 +495,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     /**
      * Receives video download status events
      */
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onVideoDownloadStatusChange(Video v) {
         // Only a status change for the video on screen updates the button; events for other vids
         // or an unchanged status are ignored.

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.squaredance.AppConstants;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.db.Video;
@@ -26,31 +26,31 @@ public class AppUtils implements AppConstants {
      * This differs from buildUncachedOptions only in the first b(boolean) call: true here, false
      * there.
      */
-    public static c_2 buildCachedOptions(int loading) {
-        return new c_2.a()
-                .c(loading)
-                .d(loading)
-                .b(loading)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .d();
+    public static DisplayImageOptions buildCachedOptions(int loading) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(loading)
+                .showImageForEmptyUri(loading)
+                .showImageOnFail(loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 
-    public static c_2 buildUncachedOptions(int loading) {
-        return new c_2.a()
-                .c(loading)
-                .d(loading)
-                .b(loading)
-                .b(false)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .d();
+    public static DisplayImageOptions buildUncachedOptions(int loading) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(loading)
+                .showImageForEmptyUri(loading)
+                .showImageOnFail(loading)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 
     public static void loadAssetsPic(Context c, ImageView imageView) {
-        d_2 loader = d_2.a();
-        loader.a(c.getString(R.string.assets_pic_url), imageView);
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.displayImage(c.getString(R.string.assets_pic_url), imageView);
     }
 
     /**

@@ -31,19 +31,19 @@ public class RecmdViewGroup extends ViewGroup {
     public RecmdViewGroup(Context context) {
         super(context);
         this.context = context;
-        gapLength = DisplayUtils.dpToPx(context, 2.0f);
+        gapLength = DisplayUtils.dipToPx(context, 2.0f);
     }
 
     public RecmdViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        gapLength = DisplayUtils.dpToPx(context, 2.0f);
+        gapLength = DisplayUtils.dipToPx(context, 2.0f);
     }
 
     public RecmdViewGroup(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        gapLength = DisplayUtils.dpToPx(context, 2.0f);
+        gapLength = DisplayUtils.dipToPx(context, 2.0f);
     }
 
 
@@ -148,7 +148,7 @@ public class RecmdViewGroup extends ViewGroup {
     }
 
     /**
-     * Makes the child count match the adapter, then calls destroyItem2 on every remaining child.
+     * Makes the child count match the adapter, then binds every remaining child.
      */
     public void refreshViews() {
         if (adapter == null)
@@ -161,7 +161,7 @@ public class RecmdViewGroup extends ViewGroup {
 
 
         for (int i = 0; i < adapter.getCount2(); i++) {
-            adapter.destroyItem2(i, getChildAt(i));
+            adapter.bindItem(i, getChildAt(i));
         }
     }
 
@@ -196,6 +196,6 @@ public class RecmdViewGroup extends ViewGroup {
     public void setGapLength(int length) {
         gapLength = length / 2;
         if (context != null)
-            gapLength = DisplayUtils.dpToPx(context, 2.0f);
+            gapLength = DisplayUtils.dipToPx(context, 2.0f);
     }
 }

@@ -44,7 +44,7 @@ public class WkGridView extends GridView {
         int width = DisplayUtils.pxToDp(context,wm.getDefaultDisplay().getWidth());
         // Integer arithmetic truncates toward zero.
         int l = width*height_size/360;
-        int childHeightSize = DisplayUtils.dpToPx(context, l);
+        int childHeightSize = DisplayUtils.dipToPx(context, l);
         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(childHeightSize,
                 View.MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -47,7 +47,7 @@ public class WkImageView extends ImageView {
 
         // Integer arithmetic truncates toward zero.
         int l = k*height_size/360;
-        int childHeightSize = DisplayUtils.dpToPx(context, l);
+        int childHeightSize = DisplayUtils.dipToPx(context, l);
         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(childHeightSize,
                 View.MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

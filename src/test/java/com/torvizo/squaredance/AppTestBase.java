@@ -1,0 +1,82 @@
+package com.torvizo.squaredance;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.torvizo.http.WKHttpClient;
+import com.torvizo.squaredance.api.AppConfig;
+
+import catalogue.CatalogueServer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app under Robolectric against the catalogue server from stubs/, started once and set as
+ * the app's config address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static CatalogueServer server;
+
+    protected WkApplication app;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = CatalogueServer.start(0, new File("stubs/data"));
+            System.setProperty("squaredance.configUrl", server.configUrl());
+        }
+    }
+
+    @Before
+    public void loadConfig() {
+        app = (WkApplication) RuntimeEnvironment.getApplication();
+        // The HTTP client outlives each test's application; its cache index must not point at the
+        // files of an earlier test.
+        WKHttpClient.getInstance().clearCache();
+        if (AppConfig.indexUrl == null) {
+            new AppConfig().loadConfig(app);
+            waitUntil(() -> AppConfig.indexUrl != null);
+        }
+    }
+
+    /**
+     * Runs the main looper, and waits for background work, until the condition holds (10 s at most).
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> type, android.content.Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+}
