@@ -3,16 +3,21 @@ package com.torvizo.squaredance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.torvizo.http.WKHttpClient;
 import com.torvizo.squaredance.api.AppConfig;
+import com.torvizo.squaredance.downloadvideo.DownloadTestSupport;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 
 import catalogue.CatalogueServer;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -42,12 +47,30 @@ public abstract class AppTestBase {
     @Before
     public void loadConfig() {
         app = (WkApplication) RuntimeEnvironment.getApplication();
+        // Robolectric runs no service by itself: start the download service and hand its binder to
+        // bindService, as the system would. The manager singleton outlives each test's application.
+        DownloadVideoService service = Robolectric.buildService(DownloadVideoService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadVideoService.class),
+                service.onBind(new Intent(app, DownloadVideoService.class)));
+        DownloadTestSupport.unbind();
         // The HTTP client outlives each test's application; its cache index must not point at the
         // files of an earlier test.
         WKHttpClient.getInstance().clearCache();
         if (AppConfig.indexUrl == null) {
             new AppConfig().loadConfig(app);
             waitUntil(() -> AppConfig.indexUrl != null);
+        }
+    }
+
+    /**
+     * Lets replies still on their way reach this test's looper, so that none lands in the next
+     * test.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 
@@ -76,7 +99,7 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    protected static <T extends Activity> ActivityController<T> launch(Class<T> type, android.content.Intent intent) {
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
     }
 }
