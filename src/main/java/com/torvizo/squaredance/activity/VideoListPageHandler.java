@@ -47,7 +47,7 @@ class VideoListPageHandler extends ResponseCallback {
                 }
 
                 activity.adapter.setItems(activity.listResult.videos);
-            } else if (activity.adapter.getItems().size() > activity.listResult.paging.end) {
+            } else if (activity.adapter.getItems().size() >= activity.listResult.paging.start + activity.listResult.paging.pageRange) {
                 activity.adapter.replaceRange(activity.listResult.paging.start, activity.listResult.paging.end, activity.listResult.videos);
             } else {
                 activity.adapter.appendItems(activity.listResult.videos);

@@ -109,13 +109,14 @@ public class VideoListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void reloadOnReturnReplacesTheRows() {
-        ActivityController<VideoListActivity> c = open(albumUrl("harbor"), 5, 0);
+    public void reloadOnReturnReplacesTheRowsOfAFullPage() {
+        ActivityController<VideoListActivity> c = open(AppConfig.searchUrl + "k=a&", 5, 0);
         VideoListActivity a = c.get();
-        waitUntil(() -> a.adapter.getCount() == 3);
+        waitUntil(() -> a.adapter.getCount() == 10);
+        List<String> rows = a.adapter.getItems().stream().map(v -> v.vid).collect(Collectors.toList());
         Channel shown = a.listResult;
         c.pause().stop().restart().start().resume();
         waitUntil(() -> a.listResult != shown);
-        assertEquals(List.of("1027", "1026", "1025"), a.adapter.getItems().stream().map(v -> v.vid).collect(Collectors.toList()));
+        assertEquals(rows, a.adapter.getItems().stream().map(v -> v.vid).collect(Collectors.toList()));
     }
 }
