@@ -27,7 +27,7 @@ public class WKHttpClientTest extends AppTestBase {
 
         @Override
         public void onSuccess(int status, JSONObject data, boolean fromCache) {
-            answers.add(status + " " + fromCache + " " + JsonParser.parseSearchMap(data).get("1001"));
+            answers.add(status + " " + fromCache + " " + JsonParser.parseSearchMap(data).get("1029"));
         }
 
         @Override
@@ -48,7 +48,7 @@ public class WKHttpClientTest extends AppTestBase {
         WKHttpClient.getInstance().getWithCache(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-                body[0] = JsonParser.parseSearchMap(JsonParser.parseJsonObject(bytes)).get("1001");
+                body[0] = JsonParser.parseSearchMap(JsonParser.parseJsonObject(bytes)).get("1029");
             }
 
             @Override
@@ -62,7 +62,7 @@ public class WKHttpClientTest extends AppTestBase {
 
     private static void recommend() {
         boolean[] done = new boolean[1];
-        WKHttpClient.getInstance().get(AppConfig.recommendVideoUrl + "vid=1001", null, new AsyncHttpResponseHandler() {
+        WKHttpClient.getInstance().get(AppConfig.recommendVideoUrl + "vid=1029", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 done[0] = true;
@@ -77,7 +77,7 @@ public class WKHttpClientTest extends AppTestBase {
 
     @Test
     public void cachedAnswerComesFirstAndIsRefreshedWithItsHash() throws InterruptedException {
-        String url = AppConfig.recommendNumUrl + "vid=1001,&x=" + System.nanoTime() + "&";
+        String url = AppConfig.recommendNumUrl + "vid=1029,&x=" + System.nanoTime() + "&";
         Recorder first = getWithCallback(url);
         String counted = first.answers.get(0).split(" ")[2];
         assertEquals("0 false " + counted, first.answers.get(0));
@@ -102,7 +102,7 @@ public class WKHttpClientTest extends AppTestBase {
 
     @Test
     public void getWithCacheAnswersFromTheCacheOnceFilled() {
-        String url = AppConfig.recommendNumUrl + "vid=1001,&y=" + System.nanoTime() + "&";
+        String url = AppConfig.recommendNumUrl + "vid=1029,&y=" + System.nanoTime() + "&";
         String counted = count(url);
         recommend();
         assertEquals(String.valueOf(Integer.parseInt(counted) + 1), count(url + "fresh&"));
