@@ -187,8 +187,9 @@ public class RecmdViewGroup extends ViewGroup {
     public void removeExtraViews() {
         if (adapter.getCount2() < getChildCount()) {
             int removeCount = getChildCount() - adapter.getCount2();
+            // The last child each time: the count shrinks as they go.
             for (int i = 1; i <= removeCount; i++) {
-                removeViewAt(getChildCount() - i);
+                removeViewAt(getChildCount() - 1);
             }
         }
     }
