@@ -32,7 +32,7 @@ public class HotVideoActivity extends BaseActivity implements AppConstants, Bott
     HotVideoAdapter adapter;
     Home hotVideoRequest;
 
-    private BottomLoadListView listView;
+    BottomLoadListView listView;
 
     private ResponseCallback responseCallback = new HotVideoResponseHandler(this);
 

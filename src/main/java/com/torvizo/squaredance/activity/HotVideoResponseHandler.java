@@ -27,9 +27,11 @@ class HotVideoResponseHandler extends ResponseCallback {
                 activity.adapter.appendItems(activity.hotVideoRequest.groups);
             }
         }
+        activity.listView.onLoadComplete();
     }
 
     @Override
     public void onFailure(int code, String response) {
+        activity.listView.setLoadStatus(0);
     }
 }
