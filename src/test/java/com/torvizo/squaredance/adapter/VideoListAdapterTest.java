@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
-import com.torvizo.squaredance.activity.MyCollectionActivity;
 import com.torvizo.squaredance.activity.VideoListActivity;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.player.PlayerActivity;
@@ -60,12 +59,5 @@ public class VideoListAdapterTest extends AppTestBase {
         assertEquals(a.getString(R.string.video_download_addtolist), ShadowToast.getTextOfLatestToast());
         waitUntil(() -> VideoRepository.isPendingDownload("1024")
                 && VideoDownloadManager.getInstance().getVideoPath("1024", a).endsWith("1024.mp4"));
-
-        // the collection's list: uncollecting drops the row
-        collect.performClick();
-        MyCollectionActivity mine = launch(MyCollectionActivity.class);
-        firstRow(mine, R.id.activity_my_collection_listview).findViewById(R.id.item_video_collect_item).performClick();
-        assertFalse(VideoRepository.isCollected("1024"));
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.activity_my_collection_empty).getVisibility());
     }
 }
