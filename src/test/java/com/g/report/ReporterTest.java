@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.torvizo.squaredance.AppTestBase;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -17,15 +15,7 @@ public class ReporterTest extends AppTestBase {
 
     @Test
     public void requestSendsBothStringsWithTheAppKeyAndReportsFailures() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/report", exchange -> {
-            byte[] body = ("got " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        http.start();
+        HttpServer http = answer("/report", body -> "got " + body);
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
         try {
             assertEquals("got data=hello&appkey=squaredance-appkey", Reporter.request(base + "/report", "hello", app));

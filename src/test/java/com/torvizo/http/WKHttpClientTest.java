@@ -10,7 +10,6 @@ import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.JsonParser;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,21 +110,16 @@ public class WKHttpClientTest extends AppTestBase {
 
     @Test
     public void answersThatAreNotNewDataFail() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().equals("/refused")
-                    ? "{\"status\":2,\"error\":\"refused\"}" : "not json").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        http.start();
-        String base = "http://127.0.0.1:" + http.getAddress().getPort();
+        HttpServer refused = answer("/", body -> "{\"status\":2,\"error\":\"refused\"}");
+        HttpServer text = answer("/", body -> "not json");
+        String base = "http://127.0.0.1:" + refused.getAddress().getPort();
         try {
             assertEquals("failure 2 refused", getWithCallback(base + "/refused?").answers.get(0));
-            assertEquals("failure " + WKHttpClient.STATUS_UNKNOWN + " null", getWithCallback(base + "/text?").answers.get(0));
+            assertEquals("failure " + WKHttpClient.STATUS_UNKNOWN + " null",
+                    getWithCallback("http://127.0.0.1:" + text.getAddress().getPort() + "/text?").answers.get(0));
         } finally {
-            http.stop(0);
+            refused.stop(0);
+            text.stop(0);
         }
         assertTrue(getWithCallback(base + "/gone?").answers.get(0).startsWith("failure " + WKHttpClient.STATUS_ERROR));
     }

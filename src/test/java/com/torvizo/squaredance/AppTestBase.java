@@ -14,7 +14,12 @@ import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 
 import catalogue.CatalogueServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -93,6 +98,23 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A one-path HTTP server on this machine answering 200 with the body the function gives for a
+     * request body; other paths answer 404.
+     */
+    protected static HttpServer answer(String path, java.util.function.UnaryOperator<String> reply) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext(path, exchange -> {
+            byte[] body = reply.apply(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        return http;
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {
