@@ -10,7 +10,6 @@ import android.widget.VideoView;
 public class WkVideoView extends VideoView {
 
     private boolean pausedByUser;
-    private MediaControllerBase controller;
 
     public WkVideoView(Context context) {
         super(context);
@@ -25,10 +24,10 @@ public class WkVideoView extends VideoView {
     }
 
     /**
-     * The control bar last attached; VideoView's own setMediaController takes only the platform's.
+     * Takes the app's control bars, which VideoView's own setMediaController cannot; they drive
+     * this view themselves through their setMediaPlayer, so nothing is kept here.
      */
     public void setMediaController(MediaControllerBase controller) {
-        this.controller = controller;
     }
 
     public boolean isPausedByUser() {
