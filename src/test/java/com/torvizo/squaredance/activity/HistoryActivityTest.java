@@ -55,14 +55,18 @@ public class HistoryActivityTest extends AppTestBase {
     }
 
     @Test
-    public void historyListsWatchedVideosNewestFirstPagedWithCountsAndClearsAll() {
+    public void historyListsWatchedVideosNewestFirstPagedWithCountsAndClearsAll() throws InterruptedException {
         for (int vid = 1001; vid <= 1012; vid++) {
             VideoRepository.addToHistory(video(vid));
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            // the history date is the wall clock's; no two rows share one
+            Thread.sleep(2);
         }
         HistoryActivity activity = launch(HistoryActivity.class);
         BottomLoadListView list = activity.findViewById(R.id.activity_history_listview);
         ListAdapter adapter = activity.adapter;
+        // Each count request replaces the counts, so the first page's answer is awaited before
+        // the second page asks for all twelve.
+        waitUntil(() -> activity.adapter.getItems().get(0).video_recommendCount != null);
         scrollUntil(list, () -> adapter.getCount() == 12 && "48 recommends".equals(rowText(adapter, 11, R.id.recommendCount, list)));
 
         assertEquals(12, activity.adapter.getCount());

@@ -10,12 +10,10 @@ import com.torvizo.squaredance.db.Video;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRepositoryTest {
@@ -29,10 +27,10 @@ public class VideoRepositoryTest {
     }
 
     @Test
-    public void historyKeepsOneRowAVideoNewestFirstAndClearingLeavesOtherFlags() {
+    public void historyKeepsOneRowAVideoNewestFirstAndClearingLeavesOtherFlags() throws InterruptedException {
         for (int vid : new int[]{1, 2, 3, 1}) {
             VideoRepository.addToHistory(video(vid));
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(2);
         }
         VideoRepository.addToCollection(video(2));
         assertEquals(List.of("1", "3", "2"), vids(VideoRepository.getHistory(0, 10)));
