@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.torvizo.http.WKHttpClient;
 import com.torvizo.squaredance.api.AppConfig;
@@ -115,6 +117,11 @@ public abstract class AppTestBase {
         });
         http.start();
         return http;
+    }
+
+    /** The text of the TextView under the id in the view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {

@@ -32,10 +32,6 @@ public class AlbumScreensTest extends AppTestBase {
         return launch(screen, new Intent(app, screen).putExtra("api_url", url("albums?cat=" + cat + "&")).putExtra("title", title)).get();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Scrolls the list to the adapter's position and gives its row. */
     private static View row(ListView list, int position) {
         list.setSelection(position);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
@@ -29,7 +28,7 @@ public class HistoryActivityTest extends AppTestBase {
     }
 
     static String rowText(ListAdapter adapter, int position, int id, View parent) {
-        return ((TextView) adapter.getView(position, null, (android.view.ViewGroup) parent).findViewById(id)).getText().toString();
+        return text(adapter.getView(position, null, (android.view.ViewGroup) parent), id);
     }
 
     /**

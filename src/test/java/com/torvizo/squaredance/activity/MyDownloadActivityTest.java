@@ -51,7 +51,7 @@ public class MyDownloadActivityTest extends AppTestBase {
     private static List<String> titles(BaseAdapter adapter) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            titles.add(((TextView) adapter.getView(i, null, null).findViewById(R.id.item_video_title)).getText().toString());
+            titles.add(text(adapter.getView(i, null, null), R.id.item_video_title));
         }
         return titles;
     }

@@ -37,10 +37,6 @@ public class VideoListActivityTest extends AppTestBase {
         return launch(VideoListActivity.class, intent);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Scrolls to the last row and lets the list lay itself out, as a user's fling would. */
     static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
@@ -44,10 +43,10 @@ public class ConfirmDialogTest extends AppTestBase {
     public void flagsHideTheMessage() {
         ConfirmDialog plain = show(ConfirmDialog.newInstance("Title", "Sure?", "Yes", "No"));
         assertEquals(View.VISIBLE, message(plain));
-        assertEquals("Sure?", ((TextView) plain.getView().findViewById(R.id.tv_info)).getText().toString());
-        assertEquals("Title", ((TextView) plain.getView().findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("Yes", ((TextView) plain.getView().findViewById(R.id.btn_ok)).getText().toString());
-        assertEquals("No", ((TextView) plain.getView().findViewById(R.id.btn_cancel)).getText().toString());
+        assertEquals("Sure?", text(plain.getView(), R.id.tv_info));
+        assertEquals("Title", text(plain.getView(), R.id.tv_title));
+        assertEquals("Yes", text(plain.getView(), R.id.btn_ok));
+        assertEquals("No", text(plain.getView(), R.id.btn_cancel));
         assertEquals(View.GONE, message(show(ConfirmDialog.newInstance("T", "M", "Y", "N", ConfirmDialog.FLAG_HIDE_MESSAGE))));
         assertEquals(View.VISIBLE, message(show(ConfirmDialog.newInstance("T", "M", "Y", "N", ConfirmDialog.FLAG_HIDE_ICON))));
         assertEquals(View.GONE, message(show(ConfirmDialog.newInstance("T", "M", "Y", "N", false))));

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
@@ -66,7 +65,7 @@ public class MyFragmentTest extends AppTestBase {
         Class<?>[] screens = {MyCollectionActivity.class, MySubscriptionActivity.class, MyDownloadActivity.class, AboutActivity.class};
         assertEquals(4, rows.size());
         for (int i = 0; i < 4; i++) {
-            assertEquals(titles[i], ((TextView) rows.get(i).findViewById(R.id.item_my_list_title)).getText().toString());
+            assertEquals(titles[i], text(rows.get(i), R.id.item_my_list_title));
             assertEquals("no update: no badge", View.GONE, badge(rows.get(i)));
             rows.get(i).findViewById(R.id.my_list).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
@@ -131,7 +130,7 @@ public class RecmdFragmentTest extends AppTestBase {
         assertEquals(3, tiles.getChildCount());
         for (int i = 0; i < 3; i++) {
             View tile = tiles.getChildAt(i);
-            assertEquals(titles[i], ((TextView) tile.findViewById(R.id.item_topic_title)).getText().toString());
+            assertEquals(titles[i], text(tile, R.id.item_topic_title));
             waitForPicture(tile.findViewById(R.id.item_topic_pic));
             tile.findViewById(R.id.item_topic_all).performClick();
             assertOpens(VideoListActivity.class, "videos?topic=" + ids[i] + "&", titles[i], started());

@@ -32,7 +32,7 @@ public class SearchFragmentTest extends AppTestBase {
         waitUntil(() -> find.adapter.getCount() == 10 && find.recommendCounts != null);
         // row 0 under the header: the most recommended video with its count
         View row = find.listView.getChildAt(1);
-        String count = ((TextView) row.findViewById(R.id.recommendCount)).getText().toString();
+        String count = text(row, R.id.recommendCount);
         assertEquals(find.recommendCounts.get(find.adapter.getItems().get(0).vid) + main.getString(R.string.recommend_count), count);
         assertTrue(count.matches("\\d+ .*"));
 
