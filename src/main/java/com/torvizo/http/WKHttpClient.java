@@ -343,7 +343,7 @@ public class WKHttpClient {
         public void run() {
             Logger.debug("fetch cache begins :" + url);
             if (callback != null && cache != null) {
-                // h() and i() bracket the response, as for a network reply.
+                // The start and finish messages bracket the response, as for a network reply.
                 callback.sendStartMessage();
                 // get returns null if the key left the index since contains() was checked, or if
                 // the read fails.

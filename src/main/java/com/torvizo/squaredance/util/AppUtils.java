@@ -23,7 +23,7 @@ public class AppUtils implements AppConstants {
     public final static int GRID_COLUMNS = 3;
 
     /**
-     * This differs from buildUncachedOptions only in the first b(boolean) call: true here, false
+     * This differs from buildUncachedOptions only in the cacheInMemory call: true here, false
      * there.
      */
     public static DisplayImageOptions buildCachedOptions(int loading) {
