@@ -1,4 +1,4 @@
-// A small working replacement of the app's content server (spec: /work/shared/SERVER.md), for tests and the
+// A small working replacement of the app's content server (spec: ../shared/SERVER.md), for tests and the
 // start command. It serves the catalogue in stubs/data/catalogue.json on 127.0.0.1 only and computes every
 // answer from that file and the request; recommend counts live in memory. Plain Java 17 (com.sun.net.httpserver)
 // with org.json taken from the android-all jar.
@@ -381,7 +381,7 @@ public final class CatalogueServer {
         int start = (page - 1) * size;
         List<Object> items = start < total ? all.subList(start, Math.min(total, start + size)) : Collections.emptyList();
         JSONObject info = new JSONObject().put("total", total).put("pageTotal", pageTotal).put("start", start)
-                .put("end", start + items.size() - 1).put("pageRange", size).put("page", page).put("apiUrl", listUrl)
+                .put("end", start + items.size() - 1).put("pageRange", items.size()).put("page", page).put("apiUrl", listUrl)
                 .put("prevPage", page > 1 ? pageUrl(listUrl, page - 1) : "nothing")
                 .put("nextPage", page < pageTotal ? pageUrl(listUrl, page + 1) : "nothing");
         return new JSONObject().put("items", new JSONArray(items)).put("pageInfo", info);

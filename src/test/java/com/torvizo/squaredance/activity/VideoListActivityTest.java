@@ -3,6 +3,7 @@ package com.torvizo.squaredance.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.model.Channel;
+import com.torvizo.squaredance.player.PlayerActivity;
 import com.torvizo.squaredance.util.VideoRepository;
 
 import java.io.InputStream;
@@ -105,14 +107,19 @@ public class VideoListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void reloadOnReturnReplacesTheRowsOfAFullPage() {
-        ActivityController<VideoListActivity> c = open(AppConfig.searchUrl + "k=a&", 5, 0);
+    public void returningFromThePlayerToAShortListKeepsItsRows() {
+        // an album of 3 videos, fewer than a page; onRestart reloads its first page
+        ActivityController<VideoListActivity> c = open(albumUrl("riverside"), 4, 0);
         VideoListActivity a = c.get();
-        waitUntil(() -> a.adapter.getCount() == 10);
+        waitUntil(() -> a.adapter.getCount() == 3);
         List<String> rows = a.adapter.getItems().stream().map(v -> v.vid).collect(Collectors.toList());
-        Channel shown = a.listResult;
-        c.pause().stop().restart().start().resume();
-        waitUntil(() -> a.listResult != shown);
-        assertEquals(rows, a.adapter.getItems().stream().map(v -> v.vid).collect(Collectors.toList()));
+        for (int i = 0; i < 2; i++) {
+            a.adapter.getView(i, null, a.listView).findViewById(R.id.item_video_pic).performClick();
+            assertEquals(PlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            Channel shown = a.listResult;
+            c.pause().stop().restart().start().resume();
+            waitUntil(() -> a.listResult != shown);
+            assertEquals(rows, a.adapter.getItems().stream().map(v -> v.vid).collect(Collectors.toList()));
+        }
     }
 }
