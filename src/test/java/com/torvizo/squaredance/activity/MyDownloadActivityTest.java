@@ -113,4 +113,28 @@ public class MyDownloadActivityTest extends AppTestBase {
         assertEquals(List.of("Video 1011"), titles(downloading.getAdapter()));
         assertTrue(VideoRepository.isPendingDownload("1012"));
     }
+
+    @Test
+    public void aFailedDownloadDeletedFromDownloadingStaysGone() throws Exception {
+        File temp = StorageHelper.getDownloadFile("downloadedVideo", "1011.temp", app);
+        assertTrue(temp.createNewFile());
+        video("1011", 3).save();
+        for (int button : new int[] {R.id.btn_cancel, R.id.btn_ok}) {
+            MyDownloadActivity a = launch(MyDownloadActivity.class);
+            DownloadingFragment downloading = page(a, DownloadingFragment.class);
+            assertEquals(List.of("Video 1011"), titles(downloading.getAdapter()));
+            ((ViewPager) a.findViewById(R.id.activity_my_download_viewpager)).setCurrentItem(1);
+            a.findViewById(R.id.action_bar_function).performClick();
+            downloading.getAdapter().getView(0, null, null).findViewById(R.id.item_video_delete).performClick();
+            shadowOf(a.getMainLooper()).idle();
+            ConfirmDialog dialog = (ConfirmDialog) a.getSupportFragmentManager().findFragmentByTag("downloading");
+            dialog.getView().findViewById(button).performClick();
+            shadowOf(a.getMainLooper()).idle();
+            a.finish();
+        }
+        MyDownloadActivity again = launch(MyDownloadActivity.class);
+        assertEquals(0, page(again, DownloadingFragment.class).getAdapter().getCount());
+        assertTrue(VideoRepository.getFinishedDownloads(0, 10).isEmpty());
+        assertFalse(temp.exists());
+    }
 }
