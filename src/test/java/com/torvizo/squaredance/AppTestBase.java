@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -117,6 +118,19 @@ public abstract class AppTestBase {
         });
         http.start();
         return http;
+    }
+
+    /** Shows the banner at the position on the Recommend tab's pager and taps its picture. */
+    protected static void clickBanner(ViewPager banners, int position) {
+        banners.setCurrentItem(position, false);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            View picture = banners.getChildAt(i).findViewById(R.id.layout_ad_pic);
+            if (Integer.valueOf(position).equals(picture.getTag())) {
+                picture.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no page for banner " + position);
     }
 
     /** The text of the TextView under the id in the view. */

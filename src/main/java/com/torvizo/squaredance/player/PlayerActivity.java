@@ -349,10 +349,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     VideoApi.getInstance().getVideoExtra(this, recommendVideoUrl, video.vid, recommendCountCallback);
                     Log.i("recmd", video.vid);
                     recommendText.setText(getString(R.string.recommended));
-                    // parseInt needs a numeric count; null or non-digit text throws
-                    // NumberFormatException. For example, "12" is shown as "13".
-                    recommendCountText.setText(""
-                            + (Integer.parseInt(video.video_recommendCount) + 1));//here is just for the user's view
+                    // "12" is shown as "13"; a player opened without a count (a video banner) keeps its text.
+                    if (!StringUtils.isEmptyOrNull(video.video_recommendCount)) {
+                        recommendCountText.setText(""
+                                + (Integer.parseInt(video.video_recommendCount) + 1));//here is just for the user's view
+                    }
                     VideoRepository.markRecommended(video);
                     recommendIcon.setImageResource(R.drawable.btn_recommend_pressed);
                 } else {

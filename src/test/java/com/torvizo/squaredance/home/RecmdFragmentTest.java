@@ -92,31 +92,19 @@ public class RecmdFragmentTest extends AppTestBase {
         assertEquals(0, selectedDot());
     }
 
-    private void clickBanner(int position) {
-        banners.setCurrentItem(position, false);
-        for (int i = 0; i < banners.getChildCount(); i++) {
-            View picture = banners.getChildAt(i).findViewById(R.id.layout_ad_pic);
-            if (Integer.valueOf(position).equals(picture.getTag())) {
-                picture.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no page for banner " + position);
-    }
-
     @Test
     public void aBannerOpensByItsType() {
-        clickBanner(0);
+        clickBanner(banners, 0);
         Intent list = started();
         assertOpens(VideoListActivity.class, "videos?topic=singing&", null, list);
 
-        clickBanner(1);
+        clickBanner(banners, 1);
         Intent web = started();
         assertOpens(WebViewActivity.class, "page?id=festival&", null, web);
         ViewGroup content = launch(WebViewActivity.class, web).get().findViewById(android.R.id.content);
         assertEquals(web.getStringExtra("api_url"), shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
 
-        clickBanner(2);
+        clickBanner(banners, 2);
         Intent player = started();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("1013", player.getStringExtra("vid"));

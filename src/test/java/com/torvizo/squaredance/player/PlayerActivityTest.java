@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
+import com.torvizo.squaredance.activity.MainActivity;
 import com.torvizo.squaredance.util.StorageHelper;
 import com.torvizo.squaredance.util.VideoRepository;
 
@@ -49,11 +51,21 @@ public class PlayerActivityTest extends AppTestBase {
         shadowOf(a.getMainLooper()).idle();
     }
 
-    private String serverCount(String vid) throws Exception {
+    private int serverCount(String vid) throws Exception {
         try (InputStream in = new URL(server.configUrl().replace("config?", "getrecommendnum?vid=" + vid + ",")).openStream()) {
             return new org.json.JSONObject(new String(in.readAllBytes())).getJSONObject("data")
-                    .getJSONArray("items").getJSONObject(0).getString("recommend_num");
+                    .getJSONArray("items").getJSONObject(0).getInt("recommend_num");
         }
+    }
+
+    private void waitForServerCount(String vid, int count) {
+        waitUntil(() -> {
+            try {
+                return serverCount(vid) == count;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
@@ -91,18 +103,12 @@ public class PlayerActivityTest extends AppTestBase {
     @Test
     public void recommendsOnceCollectsAndDownloads() throws Exception {
         PlayerActivity a = play("1003");
-        int before = Integer.parseInt(serverCount("1003"));
+        int before = serverCount("1003");
         tap(a, R.id.mediacontroller_recommend);
         assertEquals("13", text(a, R.id.mediacontroller_recommendcount));
         assertEquals(a.getString(R.string.recommended), text(a, R.id.mediacontroller_recommend_text));
         assertTrue(VideoRepository.isRecommended("1003"));
-        waitUntil(() -> {
-            try {
-                return Integer.parseInt(serverCount("1003")) == before + 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForServerCount("1003", before + 1);
         tap(a, R.id.mediacontroller_recommend);
         assertEquals("13", text(a, R.id.mediacontroller_recommendcount));
         assertEquals(a.getString(R.string.toast_recommend), ShadowToast.getTextOfLatestToast());
@@ -118,6 +124,23 @@ public class PlayerActivityTest extends AppTestBase {
         assertEquals(a.getString(R.string.video_downloading), text(a, R.id.mediacontroller_download_text));
         waitUntil(() -> a.getString(R.string.video_downloaded).equals(text(a, R.id.mediacontroller_download_text)));
         assertTrue(VideoRepository.isPendingDownload("1003"));
+    }
+
+    @Test
+    public void recommendFromTheVideoBannerRecordsWithoutACount() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        ViewPager banners = main.findViewById(R.id.fragment_recmd_pic);
+        waitUntil(() -> banners.getAdapter().getCount() == 3);
+        clickBanner(banners, 2);
+        PlayerActivity a = launch(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        int before = serverCount("1013");
+        String shown = text(a, R.id.mediacontroller_recommendcount);
+        tap(a, R.id.mediacontroller_recommend);
+        assertEquals(shown, text(a, R.id.mediacontroller_recommendcount));
+        assertTrue(VideoRepository.isRecommended("1013"));
+        waitForServerCount("1013", before + 1);
+        tap(a, R.id.mediacontroller_recommend);
+        assertEquals(a.getString(R.string.toast_recommend), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
