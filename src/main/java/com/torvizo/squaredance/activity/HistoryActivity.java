@@ -68,6 +68,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         listView.setAdapter(adapter);
         recommendCounts = new HashMap<String, String>();
         vidBuffer = new StringBuffer();
+        // The first page loads here. onRestart reloads from page 0 with a cleared adapter.
+        loadPage();
     }
 
     @Override
@@ -81,9 +83,6 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // Registered only from onResume to onPause, so download status events reach this activity
         // only while it is visible.
         BusProvider.getBus().register(this);
-        // Loads a page on every resume. onRestart runs before this and resets page and the
-        // adapter.
-        loadPage();
     }
 
     @Override
@@ -93,6 +92,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // appendItems.
         page = 0;
         adapter.clear();
+        vidBuffer.setLength(0);
         loadPage();
     }
 
@@ -131,14 +131,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     private void loadPage() {
         List<Video> list = VideoRepository.getHistory(page * PAGE_SIZE, PAGE_SIZE);
-        for(int i=0;i < list.size(); i++){
-            vidBuffer.append(list.get(i).vid + ",");
-        }
         // No rows at this offset: shows the empty view if the adapter holds nothing, otherwise
         // marks the list with load status 3.
         if (list == null || list.size() == 0) {
             showEmptyState();
             return;
+        }
+        for(int i=0;i < list.size(); i++){
+            vidBuffer.append(list.get(i).vid + ",");
         }
         // A first page shorter than 5 rows sets load status 3 at once. This is the same status
         // showEmptyState sets when a later page comes back empty.

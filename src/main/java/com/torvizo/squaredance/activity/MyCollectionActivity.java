@@ -82,17 +82,18 @@ public class MyCollectionActivity extends com.torvizo.squaredance.activity.BaseA
         super.onRestart();
         page = 0;
         adapter.clear();
+        vidBuffer.setLength(0);
         loadPage();
     }
 
     private void loadPage() {
         List<Video> list = VideoRepository.getCollection(page * PAGE_SIZE, PAGE_SIZE);
-        for(int i=0;i<list.size();i++){
-            vidBuffer.append(list.get(i).vid + ",");
-        }
         if (list == null || list.size() == 0) {
             updateEmptyState();
             return;
+        }
+        for(int i=0;i<list.size();i++){
+            vidBuffer.append(list.get(i).vid + ",");
         }
         // A first page shorter than 5 rows sets load status 3 at once, as updateEmptyState does
         // when a later page comes back empty.

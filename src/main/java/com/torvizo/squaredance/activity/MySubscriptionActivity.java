@@ -54,8 +54,9 @@ public class MySubscriptionActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         resumed = true;
-        // page is not reset here, so every resume reads the next page and appends it to what is
-        // already shown.
+        // Every resume reloads the list from page 0.
+        page = 0;
+        adapter.clear();
         loadSubscriptions();
         MobclickAgent.onResume(this);
     }

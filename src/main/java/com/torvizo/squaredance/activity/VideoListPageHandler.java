@@ -23,7 +23,7 @@ class VideoListPageHandler extends ResponseCallback {
         activity.listResult = JsonParser.parseVideoList(json);
 
         // Type 6 lists store their subscription on every page load.
-        if (activity.listType == 6) {
+        if (activity.listType == 6 && activity.listResult != null) {
             VideoRepository.subscribe(activity.listResult.subscription);
         }
 

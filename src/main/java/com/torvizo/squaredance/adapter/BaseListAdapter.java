@@ -73,12 +73,16 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         if (items == null) return;
         // end is inclusive. For example, start 2, end 3 and [x, y] on [a, b, c, d, e] give [a, b,
         // x, y, e]. remove(Object) drops the first equal element, so entries should be distinct.
+        // Once the given items run out, each removal shifts the rest down, so i and end step back.
         for (int i = start; i < this.items.size(); i++) {
             if (i <= end) {
                 this.items.remove(this.items.get(i));
                 if (items.size() > ite) {
                     this.items.add(i, items.get(ite));
                     ite++;
+                } else {
+                    i--;
+                    end--;
                 }
             }
         }

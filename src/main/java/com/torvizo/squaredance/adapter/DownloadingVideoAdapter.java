@@ -92,10 +92,9 @@ public class DownloadingVideoAdapter extends BaseListAdapter<Video> implements V
             holder.collectItem.setOnClickListener(this);
             holder.itemContainer.setOnClickListener(this);
 
-            // This reads the delete button visibility left by the previous bind, because its new
-            // value is set further down. With progress 0 the overlay visibility is not touched
-            // here.
-            if (video.videoProgress > 0 && holder.deleteButton.getVisibility() != View.VISIBLE) {
+            // Outside delete mode a started download shows its progress overlay; with progress 0
+            // the overlay a recycled row may still show is hidden.
+            if (video.videoProgress > 0 && deleteButtonVisibility != View.VISIBLE) {
                 holder.downloadItem.setVisibility(View.VISIBLE);
                 holder.downloadItemText.setText(video.videoProgress + "%");
                 // Progress 100 hides the overlay. For example, 42 shows "42%" and 100 shows
@@ -103,6 +102,8 @@ public class DownloadingVideoAdapter extends BaseListAdapter<Video> implements V
                 if (video.videoProgress == 100) {
                     holder.downloadItem.setVisibility(View.GONE);
                 }
+            } else {
+                holder.downloadItem.setVisibility(View.GONE);
             }
 
             holder.deleteButton.setTag(video);

@@ -52,8 +52,8 @@ public class DownloadedFragment extends BaseFragment2 implements DownloadedVideo
     @Override
     public void onResume() {
         super.onResume();
-        // pageIndex is never reset, so each resume fetches the next page instead of reloading page
-        // 0.
+        // Each resume reloads from page 0; rows already shown are skipped by addVideo.
+        pageIndex = 0;
         loadVideos();
         // a here and b in onPause are called in pairs for the resumed period.
         BusProvider.getBus().register(this);

@@ -44,7 +44,8 @@ public class DownloadingFragment extends BaseFragment2 implements DownloadingVid
         adapter = new DownloadingVideoAdapter(getActivity());
         listView.setAdapter(adapter);
         adapter.setOnDeleteListener(this);
-        // Loading runs once per view creation, not on every resume.
+        // Loading runs once per view creation, not on every resume, from page 0 for the new adapter.
+        pageIndex = 0;
         loadVideos();
         return v;
     }

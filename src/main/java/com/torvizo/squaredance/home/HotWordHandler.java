@@ -29,9 +29,11 @@ class HotWordHandler extends AsyncHttpResponseHandler {
                 Throwable throwable) {
     // 如果获取推荐数失败，把视频下载状态作统一处理
     fragment.refreshVideoState();
-    // Uses the fragment's activity and strings, so the fragment must still be attached when this
-    // response arrives.
-    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.cannotconnect), Toast.LENGTH_LONG)
-        .show();
+    // Uses the fragment's activity and strings, so the toast shows only while the fragment is
+    // still attached.
+    if (fragment.isAdded()) {
+      Toast.makeText(fragment.getActivity(), fragment.getString(R.string.cannotconnect), Toast.LENGTH_LONG)
+          .show();
+    }
   }
 }

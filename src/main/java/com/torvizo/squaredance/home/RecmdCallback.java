@@ -1,8 +1,10 @@
 package com.torvizo.squaredance.home;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.torvizo.http.ResponseCallback;
+import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.api.JsonParser;
 
 import org.json.JSONObject;
@@ -44,7 +46,10 @@ class RecmdCallback extends ResponseCallback {
 
   @Override
   public void onFailure(int statusCode, String response) {
-
+    fragment.progressView.setVisibility(View.GONE);
+    if (fragment.isAdded()) {
+      Toast.makeText(fragment.getActivity(), R.string.cannotconnect, Toast.LENGTH_LONG).show();
+    }
   }
 
 }

@@ -179,7 +179,7 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
         //获取集合页数据
         String indexUrl = AppConfig.indexUrl;
         // The callback fills recmdData and swaps the progress view for the scroll view. Its
-        // onFailure does nothing.
+        // onFailure hides the progress view and says the network cannot be reached.
         VideoApi.getInstance().get(getActivity(), indexUrl, new RecmdCallback(this));
 
         // Runs on every view creation, so each recreated view registers the WeChat handlers again.

@@ -19,7 +19,7 @@ class SearchVideoCallback extends ResponseCallback {
   @Override
   public void onSuccess(int status, JSONObject json, boolean result) {
     fragment.searchResult = JsonParser.parseVideoList(json);
-    for (int i = 0; i < fragment.searchResult.videos.size(); i++) {// 加入视频id，用于热度查询
+    for (int i = 0; fragment.searchResult != null && i < fragment.searchResult.videos.size(); i++) {// 加入视频id，用于热度查询
       fragment.videoIds.append(fragment.searchResult.videos.get(i).vid + ",");
     }
 

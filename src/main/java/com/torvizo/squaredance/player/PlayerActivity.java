@@ -198,6 +198,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         String playUrl = AppConfig.playUrl;
         if (StringUtils.isEmptyOrNull(video.vid) || StringUtils.isEmptyOrNull(playUrl)) {
             showParseError();
+            return;
         }
         if (httpClient != null) {
             httpClient.get(VideoApi.getInstance().buildVideoUrl(this, video.vid, playUrl), parseCallback);
@@ -243,6 +244,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The loading check reposts itself; it stops with the screen.
+        if (timerHandler != null) {
+            timerHandler.removeCallbacksAndMessages(null);
+        }
         if (shareHelper != null) {
             shareHelper.stop();
         }
@@ -378,10 +383,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             case R.id.mediacontroller_collect:
                 if (VideoRepository.isCollected(video.vid)) {
                     VideoRepository.removeFromCollection(video.vid);
-                    MobclickAgent.onEvent(this, "video_collect", "video_collect");
+                    MobclickAgent.onEvent(this, "video_collect_cancel", "video_collect_cancel");
                 } else {
                     VideoRepository.addToCollection(video);
-                    MobclickAgent.onEvent(this, "video_collect_cancel", "video_collect_cancel");
+                    MobclickAgent.onEvent(this, "video_collect", "video_collect");
                 }
                 updateCollectState(video.vid);
                 break;
@@ -508,10 +513,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     /**
-     * Holds the activity weakly. Once the activity is gone, messages are dropped and the loading
-     * loop stops, because the repost happens inside the null check.
+     * Holds the activity weakly. onDestroy removes its messages, and once the activity is gone,
+     * messages are dropped and the loading loop stops, because the repost happens inside the null
+     * check.
      */
-    class PlayerHandler extends WeakHandler<PlayerActivity> {
+    static class PlayerHandler extends WeakHandler<PlayerActivity> {
 
         public PlayerHandler(PlayerActivity context) {
             super(context);
@@ -531,7 +537,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                         if (position < 500) {
                             context.urlIndex++;
                             if (context.urlIndex < context.playUrls.size()) {
-                                context.playUrl(context.playUrls.get(urlIndex));
+                                context.playUrl(context.playUrls.get(context.urlIndex));
                                 Toast.makeText(context,
                                         context.getString(R.string.video_play_changeurl),
                                         Toast.LENGTH_SHORT).show();

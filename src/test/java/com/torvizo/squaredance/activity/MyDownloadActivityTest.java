@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
+import com.torvizo.squaredance.adapter.DownloadingVideoAdapter;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.VideoApi;
 import com.torvizo.squaredance.bus.BusProvider;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class MyDownloadActivityTest extends AppTestBase {
 
@@ -136,5 +139,40 @@ public class MyDownloadActivityTest extends AppTestBase {
         assertEquals(0, page(again, DownloadingFragment.class).getAdapter().getCount());
         assertTrue(VideoRepository.getFinishedDownloads(0, 10).isEmpty());
         assertFalse(temp.exists());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnProgressInAndOutOfEditMode() {
+        video("1011", 3).save();
+        video("1012", 3).save();
+        MyDownloadActivity a = launch(MyDownloadActivity.class);
+        ((ViewPager) a.findViewById(R.id.activity_my_download_viewpager)).setCurrentItem(1);
+        DownloadingVideoAdapter adapter = page(a, DownloadingFragment.class).getAdapter();
+        adapter.getItems().get(0).videoProgress = 42;
+        View row = adapter.getView(0, null, null);
+        View overlay = row.findViewById(R.id.item_video_download_item);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals("42%", text(row, R.id.item_video_download_item_text));
+        adapter.getView(1, row, null);
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        a.findViewById(R.id.action_bar_function).performClick();
+        adapter.getView(0, row, null);
+        assertEquals(View.GONE, overlay.getVisibility());
+        a.findViewById(R.id.action_bar_function).performClick();
+        adapter.getView(0, row, null);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    @Test
+    public void comingBackToTheDownloadedPageKeepsItsRows() {
+        for (int i = 0; i < 12; i++) {
+            video(String.valueOf(1020 + i), 0).save();
+        }
+        ActivityController<MyDownloadActivity> screen = launch(MyDownloadActivity.class, new Intent(app, MyDownloadActivity.class));
+        DownloadedFragment downloaded = page(screen.get(), DownloadedFragment.class);
+        assertEquals(10, downloaded.getAdapter().getCount());
+        screen.pause().stop().restart().start().resume();
+        assertEquals(10, downloaded.getAdapter().getCount());
     }
 }

@@ -29,5 +29,8 @@ public class BaseListAdapterTest {
         assertEquals(List.of("a", "b", "x", "y", "e"), adapter.getItems());
         adapter.replaceRange(0, 4, List.of("1", "2", "3", "4", "5"));
         assertEquals(List.of("1", "2", "3", "4", "5"), adapter.getItems());
+        // Fewer items than the range: the whole range still goes.
+        adapter.replaceRange(1, 3, List.of("z"));
+        assertEquals(List.of("1", "z", "5"), adapter.getItems());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.activity.HotVideoActivity;
+import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.activity.MainActivity;
 import com.torvizo.squaredance.activity.TeachAndShowVideoActivity;
 import com.torvizo.squaredance.activity.VideoListActivity;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class RecmdFragmentTest extends AppTestBase {
 
@@ -137,6 +139,19 @@ public class RecmdFragmentTest extends AppTestBase {
             posters.getChildAt(i).performClick();
             assertOpens(i < 2 ? TeachAndShowVideoActivity.class : HotVideoActivity.class,
                     "albums?cat=" + cats[i] + "&", titles[i], started());
+        }
+    }
+
+    @Test
+    public void aFailedIndexHidesTheProgressAndSaysSo() {
+        String index = AppConfig.indexUrl;
+        AppConfig.indexUrl = server.configUrl().replace("config?", "missing?");
+        try {
+            MainActivity offline = launch(MainActivity.class);
+            waitUntil(() -> offline.findViewById(R.id.progress_item).getVisibility() == View.GONE);
+            assertEquals(main.getString(R.string.cannotconnect), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppConfig.indexUrl = index;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.torvizo.squaredance.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,13 @@ import com.torvizo.squaredance.activity.MainActivity;
 import com.torvizo.squaredance.activity.SearchActivity;
 import com.torvizo.squaredance.view.TabGroup;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 public class SearchFragmentTest extends AppTestBase {
@@ -48,5 +53,15 @@ public class SearchFragmentTest extends AppTestBase {
 
         main.findViewById(R.id.action_bar_right_btn).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCountFailureAfterLeavingTheFindTabIsDropped() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        SearchFragment find = (SearchFragment) main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchFragment).findFirst().get();
+        main.pause().stop().destroy();
+        find.hotWordHandler.onFailure(0, null, null, new IOException("offline"));
+        assertNull(ShadowToast.getLatestToast());
     }
 }

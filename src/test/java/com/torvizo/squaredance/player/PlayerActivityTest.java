@@ -25,17 +25,22 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class PlayerActivityTest extends AppTestBase {
 
-    private PlayerActivity play(String vid) {
+    private ActivityController<PlayerActivity> open(String vid) {
         Intent intent = new Intent(app, PlayerActivity.class).putExtra("vid", vid).putExtra("video_name", "Video " + vid)
                 .putExtra("video_recommendCount", "12").putExtra("video_pic", "").putExtra("author", "a")
                 .putExtra("type_name", "t").putExtra("video_status", 2);
-        return launch(PlayerActivity.class, intent).get();
+        return launch(PlayerActivity.class, intent);
+    }
+
+    private PlayerActivity play(String vid) {
+        return open(vid).get();
     }
 
     private static String path(PlayerActivity a) {
@@ -171,5 +176,15 @@ public class PlayerActivityTest extends AppTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(a.getMainLooper()).idle();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void theLoadingCheckStopsWithTheScreen() {
+        ActivityController<PlayerActivity> player = open("1005");
+        PlayerActivity.PlayerHandler checks = player.get().timerHandler;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(checks.hasMessages(1));
+        player.pause().stop().destroy();
+        assertFalse(checks.hasMessages(1));
     }
 }
