@@ -6,7 +6,7 @@ public class AppConfig {
 
     public static final String devConfigUrl = "http://dev.appserver.example/jspt/phone/config?";
 
-    public static final String configUrl = "http://api.appserver.example/jspt/phone/config?";
+    public static final String configUrl = "https://api.appserver.example/jspt/phone/config?";
 
     public static String indexUrl;
 

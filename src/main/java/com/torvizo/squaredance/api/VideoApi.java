@@ -107,7 +107,7 @@ public class VideoApi implements AppConstants {
         }
         String url;
         try {
-            url = AppConfig.searchUrl + "k=" + URLEncoder.encode(keyword, "utf-8") + "&" + buildCommonParams(context);
+            url = AppConfig.searchUrl + "k=" + URLEncoder.encode(keyword, "utf-8") + "&";
             getSimple(context, url, handler);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class VideoApi implements AppConstants {
         }
         String url;
         try {
-            url = AppConfig.remindSearchUrl + "k=" + URLEncoder.encode(keyword, "utf-8") + "&" + buildCommonParams(context);
+            url = AppConfig.remindSearchUrl + "k=" + URLEncoder.encode(keyword, "utf-8") + "&";
             getSimple(context, url, handler);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

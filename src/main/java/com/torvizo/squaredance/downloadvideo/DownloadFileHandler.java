@@ -66,14 +66,14 @@ class DownloadFileHandler extends FileAsyncHttpResponseHandler {
     public void onProgress(int bytesWritten, int totalSize) {
         super.onProgress(bytesWritten, totalSize);
         // A size at or above the reserved space turns progress reporting off for this download.
-        if (totalSize >= availableSpace) {
+        if (totalSize / 1024 >= availableSpace) {
             progressEnabled = false;
         }
         // Works in 1024-byte units: 5,242,880 of 10,485,760 bytes gives 5120 / 10240, so progress
-        // is 50.
+        // is 50. A size under 1 KiB or unknown (-1) gives 0.
         final int currentSize = bytesWritten / 1024;
         final int total = totalSize / 1024;
-        final int progress = currentSize * 100 / total;
+        final int progress = total > 0 ? currentSize * 100 / total : 0;
         // Reports only after a gain of more than 10 points, or while lastPercent is still 0.
         if (progress - lastPercent > 10 || lastPercent == 0) {
             if (service.listener != null) {
@@ -84,7 +84,7 @@ class DownloadFileHandler extends FileAsyncHttpResponseHandler {
         // Reserves the size once, on the first callback; fileSize keeps it for the failure path.
         if (firstProgress) {
             fileSize = total;
-            service.preferences.edit().putLong("fileSpace", availableSpace - total).apply();
+            service.preferences.edit().putLong("fileSpace", service.preferences.getLong("fileSpace", 0) - total).apply();
             firstProgress = false;
         }
     }

@@ -78,7 +78,7 @@ public class StorageHelper {
      * open output stream to a file in the path.
      * <p/>
      * if the path is the application's files directory, Context.openFileOutput() is used and
-     * the file is created world-readable.
+     * the file is created private to the app.
      * <p/>
      * <code>
      * StorageHelper sh = new StorageHelper(this);
@@ -100,7 +100,7 @@ public class StorageHelper {
                 // openFileOutput is used only when the canonical paths match the files directory
                 // exactly. If canonicalizing fails, a plain stream is opened instead.
                 if (filepath.getCanonicalPath().equals(context.getFilesDir().getCanonicalPath()))
-                    return context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+                    return context.openFileOutput(filename, Context.MODE_PRIVATE);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

@@ -12,10 +12,17 @@ import android.widget.TextView;
 import com.torvizo.squaredance.AppTestBase;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.adapter.BaseListAdapter;
+import com.torvizo.squaredance.api.AppConfig;
+import com.torvizo.squaredance.api.VideoApi;
 import com.torvizo.squaredance.db.Video;
 import com.torvizo.squaredance.flowlayout.FlowLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -79,5 +86,32 @@ public class SearchActivityTest extends AppTestBase {
         assertFalse(a.isFinishing());
         a.findViewById(R.id.search_cancel).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void hintsAndSearchSendTheCommonParametersOnce() throws IOException {
+        List<String> queries = new CopyOnWriteArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        http.start();
+        String remind = AppConfig.remindSearchUrl, search = AppConfig.searchUrl;
+        AppConfig.remindSearchUrl = AppConfig.searchUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/?";
+        try {
+            a = launch(SearchActivity.class);
+            EditText edit = a.findViewById(R.id.fragment_search_edittext);
+            edit.setText("Waltz");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitUntil(() -> queries.size() == 2);
+            String sent = "k=Waltz&" + VideoApi.getInstance().buildCommonParams(a);
+            assertEquals(List.of(sent, sent), queries);
+        } finally {
+            AppConfig.remindSearchUrl = remind;
+            AppConfig.searchUrl = search;
+            http.stop(0);
+        }
     }
 }

@@ -157,5 +157,11 @@ public class DownloadTest extends AppTestBase {
             handler.onProgress(total / 100 * percent, total);
         }
         assertEquals(Arrays.asList(5, 16, 27, 100), reported);
+
+        // A file under 1 KiB, and one of unknown length (-1), report 0 until they finish.
+        reported.clear();
+        new DownloadFileHandler(service, temp, new Video(), temp, Long.MAX_VALUE, "y").onProgress(500, 1000);
+        new DownloadFileHandler(service, temp, new Video(), temp, Long.MAX_VALUE, "z").onProgress(4096, -1);
+        assertEquals(Arrays.asList(0, 0), reported);
     }
 }
