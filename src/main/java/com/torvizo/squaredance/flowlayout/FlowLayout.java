@@ -163,7 +163,7 @@ public class FlowLayout extends ViewGroup {
         // AT_MOST is treated like UNSPECIFIED here: the content size is reported even when it is
         // larger than the limit.
         if (flowLayoutWidthMode == MeasureSpec.EXACTLY) {
-            measuredWidth = flowLayoutWidth;
+            measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             measuredWidth = width;
         }
@@ -186,8 +186,8 @@ public class FlowLayout extends ViewGroup {
         lineHeights.clear();
         lineOffsets.clear();
 
-        // Wrapping here compares against the full view width, padding included.
-        final int width = getWidth();
+        // Wrapping here compares against the width inside the padding, as in onMeasure.
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
 
         int lineHeight = 0;
@@ -198,8 +198,8 @@ public class FlowLayout extends ViewGroup {
 
         float horizontalGravityFactor;
         // Horizontal factor: LEFT is 0, CENTER_HORIZONTAL is 0.5 and RIGHT is 1. Any other value,
-        // START included, falls to 0. Example: width 300 with a 240-wide centered line gives an
-        // offset of 30 plus left padding.
+        // START included, falls to 0. Example: inner width 300 with a 240-wide centered line gives
+        // an offset of 30 plus left padding.
         switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
             case Gravity.LEFT:
                 horizontalGravityFactor = 0;
@@ -301,15 +301,15 @@ public class FlowLayout extends ViewGroup {
                     final int childWidthMode;
                     final int childWidth;
 
-                    // lineWidth still holds the width of the last line
+                    // The same width spec as in onMeasure, from the inner width
                     if (params.width == LayoutParams.MATCH_PARENT) {
-                        childWidth = lineWidth;
+                        childWidth = width - (params.leftMargin + params.rightMargin);
                         childWidthMode = MeasureSpec.EXACTLY;
                     } else if (params.width >= 0) {
                         childWidth = params.width;
                         childWidthMode = MeasureSpec.EXACTLY;
                     } else {
-                        childWidth = lineWidth;
+                        childWidth = width;
                         childWidthMode = MeasureSpec.AT_MOST;
                     }
 
@@ -386,6 +386,11 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams layoutParams) {
         return convertParams(layoutParams);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof FlowParams;
     }
 
     /**
