@@ -19,7 +19,7 @@ class IndicatorAnimator implements Runnable {
 
 	@Override
 	public void run() {
-		View v = tabGroup.getChildAt(position);
+		View v = tabGroup.findViewById(position);
 		TranslateAnimation animation = new TranslateAnimation(
 				tabGroup.indicatorLeft, v.getLeft(), 0, 0);
 		// Recorded before animating, so the next slide starts from here.

@@ -40,6 +40,8 @@ public class PointIndicator {
         if(count == 1){
             // A single dot is still built, but hidden; INVISIBLE keeps its space in the layout.
             container.setVisibility(View.INVISIBLE);
+        } else {
+            container.setVisibility(View.VISIBLE);
         }
         for (int i = 1; i <= count; i++) {
             ImageView iv = new ImageView(context);

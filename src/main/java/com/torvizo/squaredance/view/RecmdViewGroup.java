@@ -14,8 +14,8 @@ import com.torvizo.squaredance.util.DisplayUtils;
 public class RecmdViewGroup extends ViewGroup {
 
     /**
-     * Indexed by child position in onMeasure, so at most three children can be measured; a ratio
-     * of 1 gives one third of the width and the full height.
+     * Indexed by child column (position modulo three) in onMeasure; a ratio of 1 gives one third
+     * of the width and the full height.
      */
     private static final int[] WIDTH_RATIOS = {1, 1, 1};
     private static final int[] HEIGHT_RATIOS = {1, 1, 1};
@@ -118,8 +118,8 @@ public class RecmdViewGroup extends ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            int childH = MeasureSpec.makeMeasureSpec(h * HEIGHT_RATIOS[i] - (2 * gapLength), MeasureSpec.EXACTLY);
-            int childW = MeasureSpec.makeMeasureSpec(nw * WIDTH_RATIOS[i] - (2 * gapLength), MeasureSpec.EXACTLY);
+            int childH = MeasureSpec.makeMeasureSpec(h * HEIGHT_RATIOS[i % 3] - (2 * gapLength), MeasureSpec.EXACTLY);
+            int childW = MeasureSpec.makeMeasureSpec(nw * WIDTH_RATIOS[i % 3] - (2 * gapLength), MeasureSpec.EXACTLY);
 
             child.measure(childW, childH);
         }
@@ -196,7 +196,5 @@ public class RecmdViewGroup extends ViewGroup {
 
     public void setGapLength(int length) {
         gapLength = length / 2;
-        if (context != null)
-            gapLength = DisplayUtils.dipToPx(context, 2.0f);
     }
 }

@@ -84,7 +84,7 @@ public class TabGroup extends RadioGroup implements RadioGroup.OnCheckedChangeLi
 			if (getWidth() == 0) {
 				post(new IndicatorAnimator(this, checkedId));
 			} else {
-				View v = getChildAt(checkedId);
+				View v = findViewById(checkedId);
 				TranslateAnimation animation = new TranslateAnimation(
 						indicatorLeft, v.getLeft(), 0, 0);
 				indicatorLeft = v.getLeft();

@@ -3,6 +3,7 @@ package com.torvizo.squaredance.view;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -77,5 +78,14 @@ public class RecmdViewGroupTest {
         assertEquals(Arrays.asList("m", "n", "o"), refresh("m", "n", "o"));
         assertEquals(Arrays.asList(), refresh());
         assertEquals(Arrays.asList("q", "r"), refresh("q", "r"));
+    }
+
+    @Test
+    public void aFourthItemIsMeasuredLikeTheOthers() {
+        group.setAdapter(adapter);
+        refresh("a", "b", "c", "d");
+        group.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        assertEquals(group.getChildAt(0).getMeasuredWidth(), group.getChildAt(3).getMeasuredWidth());
     }
 }
