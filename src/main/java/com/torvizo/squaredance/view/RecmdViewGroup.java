@@ -196,5 +196,7 @@ public class RecmdViewGroup extends ViewGroup {
 
     public void setGapLength(int length) {
         gapLength = length / 2;
+        if (context != null)
+            gapLength = DisplayUtils.dipToPx(context, 2.0f);
     }
 }
