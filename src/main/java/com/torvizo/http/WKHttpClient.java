@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.b.a.a.aw;
-import com.b.a.a.v;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -149,7 +147,7 @@ public class WKHttpClient {
                 asyncClient.getThreadPool().submit(new CacheFetchRunnable(url, handler, diskCache));
             } else {
                 Logger.debug("cache miss : "+url);
-                asyncClient.get(url, params, new v(url, handler, diskCache));
+                asyncClient.get(url, params, new CachingResponseHandler(url, handler, diskCache));
             }
         } else {
             Logger.debug("use normal get");
@@ -243,7 +241,7 @@ public class WKHttpClient {
             // 加载网络数据
             params.put(KEY_HASH, oldHash);
             Logger.debug("request network : %s", url+params.toString());
-            asyncClient.get(url, params, new aw(url, callback, diskCache));
+            asyncClient.get(url, params, new CacheRefreshResponseHandler(url, callback, diskCache));
         }
 
         /**
@@ -325,7 +323,7 @@ public class WKHttpClient {
 
     /**
      * 缓存数据
-     * @see com.b.a.a.v
+     * @see CachingResponseHandler
      */
     private static class CacheFetchRunnable implements Runnable {
 

@@ -1,9 +1,6 @@
-package com.b.a.a;
+package com.torvizo.http;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.torvizo.http.DiskCache;
-import com.torvizo.http.ResponseCallback;
-import com.torvizo.http.WKHttpClient;
 import com.torvizo.squaredance.api.JsonParser;
 
 import org.apache.http.Header;
@@ -15,12 +12,12 @@ import org.json.JSONObject;
  * is current, so nothing more happens. Any other status, a body that is not JSON, or a network
  * failure goes to onFailure.
  */
-public class aw extends AsyncHttpResponseHandler {
+public class CacheRefreshResponseHandler extends AsyncHttpResponseHandler {
     private final String url;
     private final ResponseCallback callback;
     private final DiskCache cache;
 
-    public aw(String url, ResponseCallback callback, DiskCache cache) {
+    public CacheRefreshResponseHandler(String url, ResponseCallback callback, DiskCache cache) {
         this.url = url;
         this.callback = callback;
         this.cache = cache;

@@ -1,7 +1,6 @@
-package com.b.a.a;
+package com.torvizo.http;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.torvizo.http.DiskCache;
 
 import org.apache.http.Header;
 
@@ -10,12 +9,12 @@ import org.apache.http.Header;
  * the cache under the URL, then the wrapped handler gets the success; start, failure and finish
  * pass straight through.
  */
-public class v extends AsyncHttpResponseHandler {
+public class CachingResponseHandler extends AsyncHttpResponseHandler {
     private final String url;
     private final AsyncHttpResponseHandler handler;
     private final DiskCache cache;
 
-    public v(String url, AsyncHttpResponseHandler handler, DiskCache cache) {
+    public CachingResponseHandler(String url, AsyncHttpResponseHandler handler, DiskCache cache) {
         this.url = url;
         this.handler = handler;
         this.cache = cache;
