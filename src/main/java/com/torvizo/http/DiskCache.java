@@ -38,7 +38,7 @@ public class DiskCache {
         return cached;
     }
 
-    public synchronized boolean exists2(String key) {
+    public synchronized boolean exists(String key) {
         return ensureDir() && new File(cacheDir, hashFileName(key)).exists();
     }
 

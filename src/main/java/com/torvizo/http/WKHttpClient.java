@@ -91,7 +91,7 @@ public class WKHttpClient {
     }
 
     /**
-     * Clears only the in-memory key index; files on disk stay, so exists2 and CacheLoadTask still
+     * Clears only the in-memory key index; files on disk stay, so exists and CacheLoadTask still
      * find them.
      */
     public void clearCache() {
@@ -217,7 +217,7 @@ public class WKHttpClient {
             String url = this.url;
             // Checks the file directly rather than the key index, so data from before an index
             // clear or restart is still used.
-            if (!TextUtils.isEmpty(url) && diskCache != null && diskCache.exists2(url)) {
+            if (!TextUtils.isEmpty(url) && diskCache != null && diskCache.exists(url)) {
                 byte[] data = diskCache.read(url);
                 try {
                     return parseJson(data);

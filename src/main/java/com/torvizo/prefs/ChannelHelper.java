@@ -15,7 +15,7 @@ public class ChannelHelper {
     public static final String CHANNEL_META_DATA = "UMENG_CHANNEL";
 
     public static String getChannel(Context context) {
-        String channel = Prefs.getString2(context, Prefs.CHANNEL_KEY);
+        String channel = Prefs.getString(context, Prefs.CHANNEL_KEY);
         if (TextUtils.isEmpty(channel)) {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

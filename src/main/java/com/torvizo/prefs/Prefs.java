@@ -11,12 +11,12 @@ public class Prefs {
     public static final String PREFERENCES_NAME = "preference";
     public static final String CHANNEL_KEY = "umengchannel";
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
 
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
 
         // Returns null when the key is absent.
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(key, null);

@@ -14,11 +14,11 @@ public abstract class ItemViewAdapter {
         this.parent = parent;
     }
 
-   public abstract int getCount2();
+   public abstract int getCount();
 
     public abstract View createItem(int pos, ViewGroup parent, View convertView);
 
-    public abstract void destroyItem2(int position, View item);
+    public abstract void destroyItem(int position, View item);
 
     public abstract void bindItem(int pos, View item);
 }

@@ -135,7 +135,7 @@ public class WKHttpClientTest extends AppTestBase {
 
         // A cleared index keeps the file: get misses until the key is marked cached again.
         cache.clear();
-        assertTrue(cache.exists2("http://a/x?"));
+        assertTrue(cache.exists("http://a/x?"));
         assertEquals(null, cache.get("http://a/x?"));
         cache.markCached("http://a/x?");
         cache.markCached("http://a/none?");

@@ -13,7 +13,7 @@ public class ChannelHelperTest extends AppTestBase {
     public void channelIsKeptOnceFoundAndSentWithEveryApiCall() {
         app.getSharedPreferences(Prefs.PREFERENCES_NAME, 0).edit().clear().commit();
         assertEquals("official", ChannelHelper.getChannel(app));
-        assertEquals("official", Prefs.getString2(app, Prefs.CHANNEL_KEY));
+        assertEquals("official", Prefs.getString(app, Prefs.CHANNEL_KEY));
 
         Prefs.putString(app, Prefs.CHANNEL_KEY, "store7");
         assertEquals("store7", ChannelHelper.getChannel(app));

@@ -30,7 +30,7 @@ public class MyDownloadActivity extends BaseActivity implements ViewPager.OnPage
      * these indices, so the order here must not change.
      */
     private class DownloadPagerAdapter extends FragmentPagerAdapter implements
-            PagerSlidingTabStrip.c {
+            PagerSlidingTabStrip.TabLabelProvider {
 
         public DownloadPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -56,7 +56,7 @@ public class MyDownloadActivity extends BaseActivity implements ViewPager.OnPage
         }
 
         @Override
-        public Object a(int position) {
+        public Object getTabLabel(int position) {
             // Returns the tab label for a page, taken from the same titles array that sets the
             // page count.
             return titles[position];

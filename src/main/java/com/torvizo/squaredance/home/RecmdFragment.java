@@ -278,7 +278,7 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
         }
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return recmdData.tiles.size();
         }
 
@@ -307,7 +307,7 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
         }
 
         @Override
-        public void destroyItem2(int position, View convertView) {
+        public void destroyItem(int position, View convertView) {
         }
 
         @Override

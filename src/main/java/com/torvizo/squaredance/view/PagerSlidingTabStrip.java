@@ -20,8 +20,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
     /**
      * Implemented by the pager's adapter to label each tab.
      */
-    public interface c {
-        Object a(int position);
+    public interface TabLabelProvider {
+        Object getTabLabel(int position);
     }
 
     ViewPager pager;
@@ -46,7 +46,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             TextView tab = new TextView(getContext());
-            tab.setText(String.valueOf(((c) adapter).a(i)));
+            tab.setText(String.valueOf(((TabLabelProvider) adapter).getTabLabel(i)));
             tab.setGravity(Gravity.CENTER);
             tab.setOnClickListener(new TabClickListener(this, i));
             tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));

@@ -139,7 +139,7 @@ public class RecmdViewGroup extends ViewGroup {
     public void addAdapterViews() {
         if (adapter == null)
             return;
-        for (int i = 0; i < adapter.getCount2(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View v = adapter.createItem(i, this, getChildAt(i));
             if (v.getParent() != this) {
                 addView(v);
@@ -153,14 +153,14 @@ public class RecmdViewGroup extends ViewGroup {
     public void refreshViews() {
         if (adapter == null)
             return;
-        if (adapter.getCount2() > getChildCount()) {
+        if (adapter.getCount() > getChildCount()) {
             addAdapterViews();
-        } else if (adapter.getCount2() < getChildCount()) {
+        } else if (adapter.getCount() < getChildCount()) {
             removeExtraViews();
         }
 
 
-        for (int i = 0; i < adapter.getCount2(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             adapter.bindItem(i, getChildAt(i));
         }
     }
@@ -172,11 +172,11 @@ public class RecmdViewGroup extends ViewGroup {
     public void rebindViews() {
         if (adapter == null)
             return;
-        if (adapter.getCount2() > getChildCount()) {
+        if (adapter.getCount() > getChildCount()) {
             addAdapterViews();
         }
 
-        for (int i = 0; i < adapter.getCount2(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             adapter.bindItem(i, getChildAt(i));
         }
     }
@@ -185,8 +185,8 @@ public class RecmdViewGroup extends ViewGroup {
      * Requires a non-null adapter. It only acts when there are more children than items.
      */
     public void removeExtraViews() {
-        if (adapter.getCount2() < getChildCount()) {
-            int removeCount = getChildCount() - adapter.getCount2();
+        if (adapter.getCount() < getChildCount()) {
+            int removeCount = getChildCount() - adapter.getCount();
             // The last child each time: the count shrinks as they go.
             for (int i = 1; i <= removeCount; i++) {
                 removeViewAt(getChildCount() - 1);

@@ -38,7 +38,7 @@ public class StartTest extends AppTestBase {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ShowActivity show = launch(ShowActivity.class, launch).get();
         waitUntil(() -> AppConfig.indexUrl != null);
-        assertEquals("official", Prefs.getString2(app, Prefs.CHANNEL_KEY));
+        assertEquals("official", Prefs.getString(app, Prefs.CHANNEL_KEY));
         assertEquals(1, shortcuts());
         assertNull(shadowOf(show).getNextStartedActivity());
 

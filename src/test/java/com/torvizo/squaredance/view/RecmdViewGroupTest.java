@@ -31,7 +31,7 @@ public class RecmdViewGroupTest {
         int created;
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return items.size();
         }
 
@@ -45,7 +45,7 @@ public class RecmdViewGroupTest {
         }
 
         @Override
-        public void destroyItem2(int position, View item) {
+        public void destroyItem(int position, View item) {
         }
 
         @Override
