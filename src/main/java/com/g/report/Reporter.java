@@ -4,24 +4,24 @@ import android.content.Context;
 
 public class Reporter
 {
-  public static String getAppKey(Context paramContext)
+  public static String getAppKey(Context context)
   {
-    return com.f.a.d.c.a(paramContext);
+    return com.f.a.d.c.a(context);
   }
   
   /**
    * Blocking form that returns the response as a string, using the app key from the context.
    */
-  public static String request(String paramString1, String paramString2, Context paramContext)
+  public static String request(String url, String data, Context context)
   {
-    return com.f.a.a.a.a(paramContext).a(paramString1, paramString2, getAppKey(paramContext));
+    return com.f.a.a.a.a(context).a(url, data, getAppKey(context));
   }
   
   /**
    * Asynchronous form; failures reach the callback through onError.
    */
-  public static void request(String paramString1, String paramString2, Context paramContext, ReportCallback paramReportCallback)
+  public static void request(String url, String data, Context context, ReportCallback callback)
   {
-    com.f.a.a.a.a(paramContext).a(paramString1, paramString2, getAppKey(paramContext), paramReportCallback);
+    com.f.a.a.a.a(context).a(url, data, getAppKey(context), callback);
   }
 }

@@ -198,8 +198,8 @@ public class WKHttpClient {
         }
 
         @Override
-        protected JSONObject doInBackground(Void... paramss) {
-            return loadFromCache(paramss);
+        protected JSONObject doInBackground(Void... voids) {
+            return loadFromCache(voids);
         }
 
         @Override

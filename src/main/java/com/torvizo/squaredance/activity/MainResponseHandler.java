@@ -17,7 +17,7 @@ class MainResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         //parse count json
         JSONObject json = JsonParser.parseJsonObject(bytes);
         PlayCounter counter = JsonParser.parseItemMap(json);
@@ -34,6 +34,6 @@ class MainResponseHandler extends AsyncHttpResponseHandler {
      * A failed request leaves the flag and icon as they were.
      */
     @Override
-    public void onFailure(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
     }
 }

@@ -20,14 +20,14 @@ class MyCollectionResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         activity.recommendCounts = JsonParser.parseSearchMap(json);
         activity.refreshRecommendCounts();
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] arg1, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // On failure the list is refreshed with the counts it already had, then an error toast is
         // shown.
         activity.refreshRecommendCounts();

@@ -14,7 +14,7 @@ class SearchResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         // Stores the parsed hot words, then shows them.
         activity.hotWords = JsonParser.parseKeywords(json);
@@ -25,6 +25,6 @@ class SearchResponseHandler extends AsyncHttpResponseHandler {
      * Failure keeps whatever hot words were shown before.
      */
     @Override
-    public void onFailure(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
     }
 }

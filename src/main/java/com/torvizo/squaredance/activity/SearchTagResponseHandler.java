@@ -16,7 +16,7 @@ class SearchTagResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         ArrayList<String> names = JsonParser.parseItemNames(json);
         // Names are shown only when the keyword list and adapter both exist; otherwise the
@@ -32,6 +32,6 @@ class SearchTagResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
     }
 }

@@ -18,7 +18,7 @@ class SearchVideoResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         //parse data, and update list
         JSONObject json = JsonParser.parseJsonObject(bytes);
         Channel result = JsonParser.parseVideoList(json);
@@ -44,7 +44,7 @@ class SearchVideoResponseHandler extends AsyncHttpResponseHandler {
      * A failed search looks the same as an empty one.
      */
     @Override
-    public void onFailure(int statusCode, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
         //display loading error
         activity.resultList.setVisibility(View.GONE);
         activity.emptyLayout.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ class VideoListResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int code, Header[] arg1, byte[] bytes) {
+    public void onSuccess(int code, Header[] headers, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         // Replaces the count map, then copies it onto the shown items.
         activity.recommendCounts = JsonParser.parseSearchMap(json);
@@ -25,7 +25,7 @@ class VideoListResponseHandler extends AsyncHttpResponseHandler {
      * On failure the previous counts stay in place.
      */
     @Override
-    public void onFailure(int code, Header[] arg1, byte[] bytes, Throwable arg3) {
+    public void onFailure(int code, Header[] headers, byte[] bytes, Throwable error) {
 
     }
 

@@ -47,22 +47,22 @@ public class FloatingWindow {
         // show needs rootView from inflateView; if it is missing, addView throws, the catch runs
         // and shown stays false.
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-        localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         //置于顶层且不拦截按钮事件
-        localLayoutParams.flags = 32 | 8;
-        localLayoutParams.type = 2;
-        localLayoutParams.format = PixelFormat.TRANSLUCENT;
-        localLayoutParams.windowAnimations = R.style.anim_view;
-        localLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        localLayoutParams.x = 0;
-        localLayoutParams.y = 0;
+        layoutParams.flags = 32 | 8;
+        layoutParams.type = 2;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        layoutParams.windowAnimations = R.style.anim_view;
+        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        layoutParams.x = 0;
+        layoutParams.y = 0;
         // Adds the view only when it is not already added, so a repeated show does nothing. If
         // addView throws, shown stays false and a later show tries again.
         if (!shown) {
             try {
-                windowManager.addView(rootView, localLayoutParams);
+                windowManager.addView(rootView, layoutParams);
                 shown = true;
             } catch (Exception e) {
                 shown = false;

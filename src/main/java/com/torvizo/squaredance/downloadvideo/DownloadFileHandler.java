@@ -31,7 +31,7 @@ class DownloadFileHandler extends FileAsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
         // Drops the partial temp file, then gives the reserved size back to fileSpace; fileSize is
         // 0 if no progress arrived, so fileSpace is then unchanged.
         if (file.exists()) {
@@ -47,7 +47,7 @@ class DownloadFileHandler extends FileAsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, File file) {
+    public void onSuccess(int statusCode, Header[] headers, File file) {
         // Moves the finished temp file to vid.mp4.
         file.renameTo(targetFile);
         if (service.listener != null) {

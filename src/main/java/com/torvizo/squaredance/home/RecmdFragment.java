@@ -383,9 +383,9 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -423,21 +423,21 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
 
             MobclickAgent.onEvent(getActivity(), "recmd_ad_pic");
             int position = (int) v.getTag();
-            Banner rand = recmdData.banners.get(position);
-            if (rand != null) {
+            Banner banner = recmdData.banners.get(position);
+            if (banner != null) {
                 // The banner title picks the target: "api", "web" or "video". Any other value does
                 // nothing.
-                switch (rand.title) {
+                switch (banner.title) {
                     case "api":
-                        AppUtils.startWithUrl(getActivity(), VideoListActivity.class, rand.imageUrl);
+                        AppUtils.startWithUrl(getActivity(), VideoListActivity.class, banner.imageUrl);
                         break;
                     case "web":
-                        AppUtils.startWithUrl(getActivity(), WebViewActivity.class, rand.imageUrl);
+                        AppUtils.startWithUrl(getActivity(), WebViewActivity.class, banner.imageUrl);
                         break;
                     case "video":
                         Video video = new Video();
-                        video.pic = rand.linkUrl;
-                        video.vid = rand.imageUrl;
+                        video.pic = banner.linkUrl;
+                        video.vid = banner.imageUrl;
                         AppUtils.startPlayer(getActivity(), video);
                         break;
                 }

@@ -299,7 +299,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // A URL without an "http" prefix is treated as a local file. Its failure falls back to the
         // network lookup instead of closing the screen.
         if (!currentUrl.startsWith("http")) {//播放本地失败：改为播放网络连接
@@ -309,7 +309,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         }
         // The screen closes only when the media server died or no URL list or remaining URL
         // exists. Returning true marks the error as handled, so onCompletion is not called for it.
-        if (i == MediaPlayer.MEDIA_ERROR_SERVER_DIED || playUrls == null || urlIndex >= playUrls.size()) {
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || playUrls == null || urlIndex >= playUrls.size()) {
             showPlayFailed();
         }
         return true;

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 class IndicatorWidthUpdater implements Runnable {
 	final TabGroup tabGroup;
 
-	IndicatorWidthUpdater(TabGroup tabGroupin) {
-		tabGroup = tabGroupin;
+	IndicatorWidthUpdater(TabGroup tabGroup) {
+		this.tabGroup = tabGroup;
 	}
 
 	@Override

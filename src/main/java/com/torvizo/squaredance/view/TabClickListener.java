@@ -9,9 +9,9 @@ class TabClickListener implements View.OnClickListener {
 	final PagerSlidingTabStrip strip;
 	final int position;
 
-	TabClickListener(PagerSlidingTabStrip stripin, final int positionin) {
-		strip = stripin;
-		position = positionin;
+	TabClickListener(PagerSlidingTabStrip strip, final int position) {
+		this.strip = strip;
+		this.position = position;
 	}
 
 	@Override
