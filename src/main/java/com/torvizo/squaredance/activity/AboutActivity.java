@@ -9,7 +9,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.util.UmengConfig;
 
-public class AboutActivity extends com.torvizo.squaredance.activity.BaseActivity implements View.OnClickListener {
+public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

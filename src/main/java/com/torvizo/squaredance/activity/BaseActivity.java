@@ -1,6 +1,7 @@
 package com.torvizo.squaredance.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -12,7 +13,7 @@ import com.torvizo.squaredance.R;
  * Base screen with a custom action bar. The title setters work only after this onCreate has run,
  * since titleText is null before then.
  */
-public class BaseActivity extends android.support.v7.app.AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     private RelativeLayout actionBarRoot;
     private TextView titleText;

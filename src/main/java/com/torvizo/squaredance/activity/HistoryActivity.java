@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.torvizo.squaredance.AppConstants;
@@ -42,7 +44,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private boolean resumed;
     private RelativeLayout emptyView;
 
-    private com.loopj.android.http.AsyncHttpResponseHandler loadCallback = new HistoryResponseHandler(this);
+    private AsyncHttpResponseHandler loadCallback = new HistoryResponseHandler(this);
 
     /**
      * Collects each loaded vid followed by a comma, for example "a,b,c,". Each recommend count
@@ -170,7 +172,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             listView.setLoadStatus(3);
         }
     }
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onVideoDownloadStatusChange(Video video) {
         if (video != null) {
             updateVideoStatus(video.vid, video.video_status);

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
  * Hosts three tabs (recommend, find, my) above a custom action bar. The left and right bar buttons
  * forward clicks to the current tab's fragment.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, AppConstants {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, AppConstants {
 
 
     @Override

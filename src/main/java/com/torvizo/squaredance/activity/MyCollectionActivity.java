@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.torvizo.squaredance.R;
@@ -24,7 +26,7 @@ import java.util.List;
  * Lists collected videos a page at a time, with recommend counts and download status. Shows the
  * empty view once the last item is gone.
  */
-public class MyCollectionActivity extends com.torvizo.squaredance.activity.BaseActivity implements CollectVideoAdapter.OnCollectCancelListener, BottomLoadListView.OnLoadListener {
+public class MyCollectionActivity extends BaseActivity implements CollectVideoAdapter.OnCollectCancelListener, BottomLoadListView.OnLoadListener {
 
     private static final int PAGE_SIZE = 10;
     private CollectVideoAdapter adapter;
@@ -33,7 +35,7 @@ public class MyCollectionActivity extends com.torvizo.squaredance.activity.BaseA
     private int page = 0;
     BottomLoadListView listView;
     private RelativeLayout emptyView;
-    private com.loopj.android.http.AsyncHttpResponseHandler loadCallback = new MyCollectionResponseHandler(this);
+    private AsyncHttpResponseHandler loadCallback = new MyCollectionResponseHandler(this);
 
     /**
      * Holds each loaded vid followed by a comma, for example "a,b," after two videos. It is sent
@@ -139,7 +141,7 @@ public class MyCollectionActivity extends com.torvizo.squaredance.activity.BaseA
         updateEmptyState();
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onVideoDownloadStatusChange(Video video) {
         if (video != null) {
             updateVideoStatus(video.vid, video.video_status);

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.torvizo.squaredance.R;
@@ -64,7 +66,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
     private static final int SEARCH_INTERVAL_MS = 500;
     RelativeLayout emptyLayout;
 
-    com.loopj.android.http.AsyncHttpResponseHandler resultListener = new SearchVideoResponseHandler(this);
+    AsyncHttpResponseHandler resultListener = new SearchVideoResponseHandler(this);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -260,7 +262,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
         resultLayout.setVisibility(View.GONE);
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onVideoDownloadStatusChange(Video video) {
         if (video != null) {
             updateVideoStatus(video.vid, video.video_status);
@@ -305,9 +307,9 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
         }
     }
 
-    private com.loopj.android.http.AsyncHttpResponseHandler videoStatusListener = new SearchResponseHandler(this);
+    private AsyncHttpResponseHandler videoStatusListener = new SearchResponseHandler(this);
 
-    private com.loopj.android.http.AsyncHttpResponseHandler keywordListener = new SearchTagResponseHandler(this);
+    private AsyncHttpResponseHandler keywordListener = new SearchTagResponseHandler(this);
 
     /**
      * Tapping a hint writes it into the search box with skipNextTextChange set, so the tap runs a

@@ -3,6 +3,8 @@ package com.torvizo.squaredance.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.torvizo.http.ResponseCallback;
@@ -166,7 +168,7 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onVideoDownloadStatusChange(Video video) {
         // Null events are ignored.
         if (video != null) {
@@ -196,7 +198,7 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
         }
     }
 
-    com.loopj.android.http.AsyncHttpResponseHandler countsHandler = new VideoListResponseHandler(this);
+    AsyncHttpResponseHandler countsHandler = new VideoListResponseHandler(this);
 
     /**
      * Copies the counts onto the current items; ids missing from the map get a null count. Items

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -25,7 +26,7 @@ import java.util.HashMap;
  */
 public class DownloadVideoService extends Service implements AppConstants {
 
-    private static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
     /**
      * Values stored in Video.video_status.
      */

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.torvizo.http.ResponseCallback;
 import com.torvizo.squaredance.AppConstants;
@@ -143,7 +145,7 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
   // search result
   private ResponseCallback videoListCallback = new SearchVideoCallback(this);
 
-  @com.squareup.otto.Subscribe
+  @Subscribe
   public void onVideoDownloadStatusChange(Video video) {
     if (video == null) {
       return;
@@ -173,7 +175,7 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
     }
   }
   // recommend count callback
-  com.loopj.android.http.AsyncHttpResponseHandler hotWordHandler = new HotWordHandler(this);
+  AsyncHttpResponseHandler hotWordHandler = new HotWordHandler(this);
 
 
   /**

@@ -18,6 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.torvizo.squaredance.AppConstants;
@@ -57,7 +60,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     Channel recommendHelper;
     BottomLoadListView recommendList;
     CollectVideoAdapter2 recommendListAdapter;
-    private com.loopj.android.http.AsyncHttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private Boolean playFinished;
     private String apiUrl = null;
     private TextView fullScreenButton;
@@ -87,9 +90,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private GridView relatedGrid;
     ArrayList<Video> relatedVideos;
     private ScreenStateMonitor.ScreenListener downloadListener = new PlayerListener(this);
-    private com.loopj.android.http.AsyncHttpResponseHandler parseCallback = new PlaylistResponseHandler(this);
-    private com.loopj.android.http.AsyncHttpResponseHandler recommendCallback = new VideoListResponseHandler(this);
-    private com.loopj.android.http.AsyncHttpResponseHandler recommendCountCallback = new NoOpResponseHandler(this);
+    private AsyncHttpResponseHandler parseCallback = new PlaylistResponseHandler(this);
+    private AsyncHttpResponseHandler recommendCallback = new VideoListResponseHandler(this);
+    private AsyncHttpResponseHandler recommendCountCallback = new NoOpResponseHandler(this);
     /**
      * -1 means no position has been sampled yet; the loading check relies on this to keep the
      * spinner visible on its first tick.
@@ -111,7 +114,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         // the icons and may call playUrl.
         initViews();
         // The client must exist before loadVideoUrl below issues its request.
-        httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient = new AsyncHttpClient();
         httpClient.setTimeout(8000);
         httpClient.setEnableRedirects(true, true);
 
@@ -501,7 +504,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     /**
      * Receives video download status events
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onVideoDownloadStatusChange(Video v) {
         // Only a status change for the video on screen updates the button; events for other vids
         // or an unchanged status are ignored.
