@@ -234,7 +234,7 @@ public class WKHttpClient {
             // valid cache.
             if (result != null && result.optInt(KEY_STATUS, STATUS_ERROR) == STATUS_OK) {
                 Logger.debug("local cache exists, onSuccess : %s", url);
-                callback.onSuccess(0, result, true);
+                callback.onSuccess(STATUS_OK, result, true);
                 // The cached hash goes with the network request; "0" stands for no usable copy.
                 oldHash = result.optString(KEY_HASH, "0");
             }
@@ -290,7 +290,7 @@ public class WKHttpClient {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             if (callback != null) {
-                callback.onSuccess(0, response, true);
+                callback.onSuccess(STATUS_OK, response, true);
             }
         }
 

@@ -14,6 +14,7 @@ import com.torvizo.squaredance.adapter.CollectVideoAdapter2;
 import com.torvizo.squaredance.bus.BusProvider;
 import com.torvizo.squaredance.dialog.ConfirmDialog;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.VideoApi;
@@ -209,8 +210,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         items.get(i).video_recommendCount ="0";
                     }
                     if (VideoRepository.isPendingDownload(items.get(i).vid)){
-                        if(items.get(i).video_status != 0){
-                            items.get(i).video_status = 0;
+                        if(items.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED){
+                            items.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }

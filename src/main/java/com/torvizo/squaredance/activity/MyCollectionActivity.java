@@ -12,6 +12,7 @@ import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.adapter.CollectVideoAdapter;
 import com.torvizo.squaredance.bus.BusProvider;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.VideoApi;
@@ -182,8 +183,8 @@ public class MyCollectionActivity extends BaseActivity implements CollectVideoAd
                         items.get(i).video_recommendCount ="0";
                     }
                     if (VideoRepository.isPendingDownload(items.get(i).vid)){
-                        if(items.get(i).video_status != 0){
-                            items.get(i).video_status = 0;
+                        if(items.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED){
+                            items.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }

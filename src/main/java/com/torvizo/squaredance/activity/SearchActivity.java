@@ -26,6 +26,7 @@ import com.torvizo.squaredance.adapter.CollectVideoAdapter2;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.VideoApi;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.bus.BusProvider;
 import com.torvizo.squaredance.flowlayout.FlowLayout;
@@ -297,8 +298,8 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
             for (int i = 0; i < videos.size(); i++) {
                 // On resume, results that the repository reports as pending download have their
                 // status set to 0.
-                if (VideoRepository.isPendingDownload(videos.get(i).vid) && videos.get(i).video_status != 0) {
-                    videos.get(i).video_status = 0;
+                if (VideoRepository.isPendingDownload(videos.get(i).vid) && videos.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED) {
+                    videos.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
                     if (resultAdapter != null) {
                         resultAdapter.notifyDataSetChanged();
                     }

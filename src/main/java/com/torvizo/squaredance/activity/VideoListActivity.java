@@ -14,6 +14,7 @@ import com.torvizo.squaredance.adapter.CollectVideoAdapter2;
 import com.torvizo.squaredance.api.VideoApi;
 import com.torvizo.squaredance.bus.BusProvider;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.model.Channel;
 import com.torvizo.squaredance.util.AppUtils;
@@ -210,8 +211,8 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
             if (items != null && items.size() > 0 && recommendCounts != null) {
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).video_recommendCount = recommendCounts.get(items.get(i).vid);
-                    if (VideoRepository.isPendingDownload(items.get(i).vid) && items.get(i).video_status != 0) {
-                        items.get(i).video_status = 0;
+                    if (VideoRepository.isPendingDownload(items.get(i).vid) && items.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED) {
+                        items.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }

@@ -18,6 +18,7 @@ import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.VideoApi;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.util.AppUtils;
 import com.torvizo.squaredance.util.VideoRepository;
@@ -116,7 +117,7 @@ public class DownloadedVideoAdapter extends BaseListAdapter<Video> implements Vi
                     downloadedTextView.setVisibility(View.VISIBLE);
                     view.findViewById(R.id.item_video_downloading).setVisibility(View.GONE);
                     view.findViewById(R.id.item_video_download).setVisibility(View.GONE);
-                } else if (video.video_status == 1) {
+                } else if (video.video_status == DownloadVideoService.STATUS_DOWNLOADING) {
                     Toast.makeText(context, context.getString(R.string.video_downloading_prompt), Toast.LENGTH_SHORT).show();
                 } else{
                     // The downloading text is shown at once here, while queueDownload has just set
@@ -166,7 +167,7 @@ public class DownloadedVideoAdapter extends BaseListAdapter<Video> implements Vi
      */
     private void queueDownload(Video video) {
         video.downLoadUrl = VideoApi.getInstance().buildPlayUrl(context, video.vid, AppConfig.downUrl);
-        video.video_status = 2;
+        video.video_status = DownloadVideoService.STATUS_NOT_DOWNLOADED;
         video.function_download = AppConstants.FLAG_ENABLED;
         VideoDownloadManager.getInstance().download(video, context);
     }
@@ -180,7 +181,7 @@ public class DownloadedVideoAdapter extends BaseListAdapter<Video> implements Vi
             holder.downloadLayout.setVisibility(View.GONE);
             holder.downloadingView.setVisibility(View.GONE);
             holder.downloadedView.setVisibility(View.VISIBLE);
-        } else if (video.video_status == 1) {
+        } else if (video.video_status == DownloadVideoService.STATUS_DOWNLOADING) {
             holder.downloadLayout.setVisibility(View.GONE);
             holder.downloadedView.setVisibility(View.GONE);
             holder.downloadingView.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.VideoApi;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.util.AppUtils;
 import com.torvizo.squaredance.util.VideoRepository;
@@ -160,7 +161,7 @@ public class DownloadingVideoAdapter extends BaseListAdapter<Video> implements V
                         view.findViewById(R.id.item_video_downloaded).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.item_video_downloading).setVisibility(View.GONE);
                         view.findViewById(R.id.item_video_download).setVisibility(View.GONE);
-                    } else if (video.video_status == 1) {
+                    } else if (video.video_status == DownloadVideoService.STATUS_DOWNLOADING) {
                         Toast.makeText(context, context.getString(R.string.video_downloading_prompt), Toast.LENGTH_SHORT).show();
                     } else {
                         downloadVideo(video);
@@ -187,8 +188,8 @@ public class DownloadingVideoAdapter extends BaseListAdapter<Video> implements V
      */
     private void downloadVideo(Video video) {
         video.downLoadUrl = VideoApi.getInstance().buildPlayUrl(context, video.vid, AppConfig.downUrl);
-        video.video_status = 2;
-        video.function_download = 1;
+        video.video_status = DownloadVideoService.STATUS_NOT_DOWNLOADED;
+        video.function_download = AppConstants.FLAG_ENABLED;
         VideoDownloadManager.getInstance().download(video, context);
     }
 
@@ -201,7 +202,7 @@ public class DownloadingVideoAdapter extends BaseListAdapter<Video> implements V
             holder.downloadButton.setVisibility(View.GONE);
             holder.downloadingLabel.setVisibility(View.GONE);
             holder.downloadedLabel.setVisibility(View.VISIBLE);
-        } else if (video.video_status == 1) {
+        } else if (video.video_status == DownloadVideoService.STATUS_DOWNLOADING) {
             holder.downloadButton.setVisibility(View.GONE);
             holder.downloadedLabel.setVisibility(View.GONE);
             holder.downloadingLabel.setVisibility(View.VISIBLE);

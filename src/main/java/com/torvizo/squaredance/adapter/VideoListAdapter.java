@@ -18,6 +18,7 @@ import com.torvizo.squaredance.R;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.VideoApi;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.util.AppUtils;
 import com.torvizo.squaredance.util.VideoRepository;
@@ -125,7 +126,7 @@ public abstract class VideoListAdapter extends BaseListAdapter<Video> implements
                     downloadedTextView.setVisibility(View.VISIBLE);
                     view.findViewById(R.id.item_video_downloading).setVisibility(View.GONE);
                     view.findViewById(R.id.item_video_download).setVisibility(View.GONE);
-                } else if (video.video_status == 1) {
+                } else if (video.video_status == DownloadVideoService.STATUS_DOWNLOADING) {
                     Toast.makeText(context, context.getString(R.string.video_downloading_prompt), Toast.LENGTH_SHORT).show();
                 } else {
                     MobclickAgent.onEvent(context, "video_download", source);
@@ -166,7 +167,7 @@ public abstract class VideoListAdapter extends BaseListAdapter<Video> implements
             holder.downloadLayout.setVisibility(View.GONE);
             holder.downloadingView.setVisibility(View.GONE);
             holder.downloadedView.setVisibility(View.VISIBLE);
-        } else if (video.video_status == 1) {
+        } else if (video.video_status == DownloadVideoService.STATUS_DOWNLOADING) {
             holder.downloadLayout.setVisibility(View.GONE);
             holder.downloadedView.setVisibility(View.GONE);
             holder.downloadingView.setVisibility(View.VISIBLE);

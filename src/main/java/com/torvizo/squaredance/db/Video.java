@@ -1,6 +1,7 @@
 package com.torvizo.squaredance.db;
 
 import com.orm.SugarRecord;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 
 public class Video extends SugarRecord {
     public String video_name;
@@ -11,10 +12,10 @@ public class Video extends SugarRecord {
     public String pic;
     public String video_duration;
     /**
-     * Defaults to 2, DownloadVideoService.STATUS_NOT_DOWNLOADED, so a new Video can be queued for
+     * Defaults to DownloadVideoService.STATUS_NOT_DOWNLOADED, so a new Video can be queued for
      * download.
      */
-    public int video_status = 2;
+    public int video_status = DownloadVideoService.STATUS_NOT_DOWNLOADED;
 
     public long date;
 

@@ -73,9 +73,8 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         bundle.putString(KEY_YES_TEXT, ok_btn_txt);
         bundle.putString(KEY_CANCEL_TEXT, cancel_text);
         fragment.setArguments(bundle);
-        // dark = false gives 10, which is FLAG_HIDE_MESSAGE | FLAG_HIDE_ICON. dark = true gives 0
-        // and shows both.
-        bundle.putInt(KEY_FLAG, dark ? 0 : 10);
+        // dark = false hides the message and the icon; dark = true shows both.
+        bundle.putInt(KEY_FLAG, dark ? 0 : FLAG_HIDE_MESSAGE | FLAG_HIDE_ICON);
 
         return fragment;
 

@@ -51,8 +51,8 @@ public class FloatingWindow {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         //置于顶层且不拦截按钮事件
-        layoutParams.flags = 32 | 8;
-        layoutParams.type = 2;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.windowAnimations = R.style.anim_view;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;

@@ -46,9 +46,9 @@ public class FlowLayout extends ViewGroup {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout,
                 defStyle, 0);
         try {
-            // Index 0 of the FlowLayout styleable. Only positive values are applied, so an absent
-            // attribute (-1) or 0 keeps the default set above.
-            final int gravity = a.getInt(0, -1);
+            // Only positive values are applied, so an absent attribute (-1) or 0 keeps the default
+            // set above.
+            final int gravity = a.getInt(R.styleable.FlowLayout_android_gravity, -1);
             if (gravity > 0) {
                 setGravity(gravity);
             }
@@ -437,8 +437,7 @@ public class FlowLayout extends ViewGroup {
             final TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.FlowLayout_Layout);
             try {
-                // Index 0 of the FlowLayout_Layout styleable.
-                gravity = a.getInt(0, -1);
+                gravity = a.getInt(R.styleable.FlowLayout_Layout_android_layout_gravity, -1);
             } finally {
                 a.recycle();
             }

@@ -13,6 +13,7 @@ import com.torvizo.squaredance.adapter.DownloadedVideoAdapter;
 import com.torvizo.squaredance.bus.BusProvider;
 import com.torvizo.squaredance.dialog.ConfirmDialog;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.util.VideoRepository;
 import com.torvizo.squaredance.view.BottomLoadListView;
 
@@ -120,7 +121,7 @@ public class DownloadedFragment extends BaseFragment2 implements DownloadedVideo
         }
         // Only status 0 adds a row. All other statuses are ignored here.
         switch (m.video_status) {
-            case 0:
+            case DownloadVideoService.STATUS_DOWNLOADED:
                 addVideo(m);
                 break;
             default:

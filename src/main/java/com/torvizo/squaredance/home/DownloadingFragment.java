@@ -13,6 +13,7 @@ import com.torvizo.squaredance.adapter.DownloadingVideoAdapter;
 import com.torvizo.squaredance.bus.BusProvider;
 import com.torvizo.squaredance.dialog.ConfirmDialog;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.util.StringUtils;
 import com.torvizo.squaredance.util.VideoRepository;
 import com.torvizo.squaredance.view.BottomLoadListView;
@@ -105,13 +106,13 @@ public class DownloadingFragment extends BaseFragment2 implements DownloadingVid
         // Status 1 copies both the status and the progress. Status 3 copies only the status. Other
         // values are ignored.
         switch (m.video_status) {
-            case 0:
+            case DownloadVideoService.STATUS_DOWNLOADED:
                 removeVideo(m);
                 break;
-            case 1:
+            case DownloadVideoService.STATUS_DOWNLOADING:
                 addOrUpdateVideo(m);
                 break;
-            case 3:
+            case DownloadVideoService.STATUS_FAILED:
                 updateVideoStatus(m);
                 break;
             default:

@@ -20,6 +20,7 @@ import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.VideoApi;
 import com.torvizo.squaredance.bus.BusProvider;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.model.Channel;
 import com.torvizo.squaredance.util.DisplayUtils;
@@ -194,8 +195,8 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
       for (int i = 0; i < videoList.size(); i++) {
         videoList.get(i).video_recommendCount = recommendCounts.get(videoList.get(i).vid);
         if (VideoRepository.isPendingDownload(videoList.get(i).vid)) {
-          if (videoList.get(i).video_status != 0) {
-            videoList.get(i).video_status = 0;
+          if (videoList.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED) {
+            videoList.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
             if (adapter != null) {
               adapter.notifyDataSetChanged();
             }

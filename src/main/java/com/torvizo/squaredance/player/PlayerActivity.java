@@ -31,6 +31,7 @@ import com.torvizo.squaredance.adapter.CollectVideoAdapter2;
 import com.torvizo.squaredance.adapter.TeachVideoGridAdapter;
 import com.torvizo.squaredance.bus.BusProvider;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 import com.torvizo.squaredance.api.AppConfig;
 import com.torvizo.squaredance.api.VideoApi;
@@ -129,7 +130,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             video.pic = intent.getStringExtra("video_pic");
             // When the extra is absent, the status defaults to 2, the same value the download
             // click assigns.
-            video.video_status = intent.getIntExtra("video_status", 2);
+            video.video_status = intent.getIntExtra("video_status", DownloadVideoService.STATUS_NOT_DOWNLOADED);
             if (VideoRepository.isRecommended(video.vid)) {
                 recommendText.setText(getString(R.string.recommended));
                 recommendCountText.setText(video.video_recommendCount);
@@ -374,8 +375,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 if (VideoRepository.isPendingDownload(video.vid)) {
                     downloadText.setClickable(false);
                 } else {
-                    video.video_status = 2;
-                    video.function_download = 1;
+                    video.video_status = DownloadVideoService.STATUS_NOT_DOWNLOADED;
+                    video.function_download = AppConstants.FLAG_ENABLED;
                     video.downLoadUrl = VideoApi.getInstance().buildPlayUrl(this, video.vid, AppConfig.downUrl);
                     VideoDownloadManager.getInstance().download(video, this);
                     downloadText.setText(getString(R.string.video_downloading));
@@ -409,7 +410,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                     downloadText.setText(getString(R.string.video_downloaded));
                     downloadIcon.setImageResource(R.drawable.downloaded);
                     downloadText.setClickable(false);
-                } else if (video.video_status == 1) {
+                } else if (video.video_status == DownloadVideoService.STATUS_DOWNLOADING) {
                     downloadText.setText(getString(R.string.video_downloading));
                     downloadIcon.setImageResource(R.drawable.download);
                     downloadText.setClickable(false);

@@ -64,7 +64,7 @@ public class WkMediaController extends MediaControllerBase {
         portraitLayout = (LinearLayout) rootView.findViewById(R.id.mediacontroller_portrait);
 
         // These are posted only after every field above has been assigned.
-        handler.sendEmptyMessage(2);
-        handler.sendEmptyMessage(3);
+        handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+        handler.sendEmptyMessage(MSG_UPDATE_PAUSE);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torvizo.squaredance.AppConstants;
 import com.torvizo.squaredance.db.Subscription;
 import com.torvizo.squaredance.db.Video;
+import com.torvizo.squaredance.downloadvideo.DownloadVideoService;
 import com.torvizo.squaredance.downloadvideo.VideoDownloadManager;
 
 import java.io.File;
@@ -26,10 +27,10 @@ public class VideoRepository implements AppConstants {
         List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where VID = ? ", String.valueOf(video.vid));
         if (videos != null && videos.size() > 0) {
             Video v = videos.get(0);
-            v.function_delete = 1;
+            v.function_delete = AppConstants.FLAG_ENABLED;
             v.save();
         } else {
-            video.function_delete = 1;
+            video.function_delete = AppConstants.FLAG_ENABLED;
             video.save();
         }
     }
@@ -39,7 +40,7 @@ public class VideoRepository implements AppConstants {
         List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where FUNCTIONDELETE = 1 and VID = ? ", String.valueOf(vid));
         if (videos != null && videos.size() > 0) {
             Video v = videos.get(0);
-            v.function_delete = 0;
+            v.function_delete = AppConstants.FLAG_DISABLED;
             v.save();
         }
     }
@@ -76,8 +77,8 @@ public class VideoRepository implements AppConstants {
     public static void removeDownload(Video video, Context activity) {
         if (activity != null) {
             if (VideoRepository.isDeleted(video.vid)) {
-                video.function_download = 0;
-                video.video_status = 2;
+                video.function_download = AppConstants.FLAG_DISABLED;
+                video.video_status = DownloadVideoService.STATUS_NOT_DOWNLOADED;
                 video.save();
                 String targetFile = VideoDownloadManager.getInstance().getVideoPath(video.vid, activity);
                 if (!StringUtils.isEmptyOrNull(targetFile)) {
@@ -95,11 +96,11 @@ public class VideoRepository implements AppConstants {
                 List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where VID = ? ", String.valueOf(video.vid));
                 if (videos != null && videos.size() > 0) {
                     Video v = videos.get(0);
-                    v.function_download = 1;
+                    v.function_download = AppConstants.FLAG_ENABLED;
                     v.video_status = video.video_status;
                     v.save();
                 } else {
-                    video.function_download = 1;
+                    video.function_download = AppConstants.FLAG_ENABLED;
                     video.save();
                 }
 
@@ -119,7 +120,7 @@ public class VideoRepository implements AppConstants {
         }
         if (videos != null && videos.size() > 0) {
             Video v = videos.get(0);
-            v.function_download = 0;
+            v.function_download = AppConstants.FLAG_DISABLED;
             v.save();
         }
     }
@@ -128,12 +129,12 @@ public class VideoRepository implements AppConstants {
         List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where VID = ? ", String.valueOf(video.vid));
         if (videos != null && videos.size() > 0) {
             Video v = videos.get(0);
-            v.function_history = 1;
+            v.function_history = AppConstants.FLAG_ENABLED;
             // date is the sort key for getHistory, newest first.
             v.date = System.currentTimeMillis();
             v.save();
         } else {
-            video.function_history = 1;
+            video.function_history = AppConstants.FLAG_ENABLED;
             video.date = System.currentTimeMillis();
             video.save();
         }
@@ -149,7 +150,7 @@ public class VideoRepository implements AppConstants {
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
                 Video v = videos.get(i);
-                v.function_history = 0;
+                v.function_history = AppConstants.FLAG_DISABLED;
                 v.save();
             }
         }
@@ -159,10 +160,10 @@ public class VideoRepository implements AppConstants {
         List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where VID = ? ", String.valueOf(video.vid));
         if (videos != null && videos.size() > 0) {
             Video v = videos.get(0);
-            v.function_collection = 1;
+            v.function_collection = AppConstants.FLAG_ENABLED;
             v.save();
         } else {
-            video.function_collection = 1;
+            video.function_collection = AppConstants.FLAG_ENABLED;
             video.save();
         }
     }
@@ -171,10 +172,10 @@ public class VideoRepository implements AppConstants {
         List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where VID = ? ", String.valueOf(video.vid));
         if (videos != null && videos.size() > 0) {
             Video v = videos.get(0);
-            v.function_recommend = 1;
+            v.function_recommend = AppConstants.FLAG_ENABLED;
             v.save();
         } else {
-            video.function_recommend = 1;
+            video.function_recommend = AppConstants.FLAG_ENABLED;
             video.save();
         }
     }
@@ -206,7 +207,7 @@ public class VideoRepository implements AppConstants {
         List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where FUNCTIONCOLLECTION = 1 and VID = ? ", String.valueOf(vid));
         if (videos != null && videos.size() > 0) {
             Video v = videos.get(0);
-            v.function_collection = 0;
+            v.function_collection = AppConstants.FLAG_DISABLED;
             v.save();
         }
     }
@@ -218,11 +219,11 @@ public class VideoRepository implements AppConstants {
         List<Subscription> subscriptions = Subscription.findWithQuery(Subscription.class, "select * from SUBSCRIPTION where FUNCTION = 1 and SUBID = ? ", String.valueOf(subscription.sub_id));
         if (subscriptions != null && subscriptions.size() > 0) {
             Subscription s = subscriptions.get(0);
-            s.function = 1;
+            s.function = AppConstants.FLAG_ENABLED;
             s.total = total;
             s.save();
         } else {
-            subscription.function = 1;
+            subscription.function = AppConstants.FLAG_ENABLED;
             subscription.total = total;
             subscription.save();
         }
@@ -269,7 +270,7 @@ public class VideoRepository implements AppConstants {
         List<Subscription> subscriptions = Subscription.findWithQuery(Subscription.class, "select * from SUBSCRIPTION where FUNCTION = 1 and SUBID = ? ", String.valueOf(subId));
         if (subscriptions != null && subscriptions.size() > 0) {
             Subscription s = subscriptions.get(0);
-            s.function = 0;
+            s.function = AppConstants.FLAG_DISABLED;
             s.save();
         }
     }
