@@ -109,15 +109,14 @@ public class HotVideoActivity extends BaseActivity implements AppConstants, Bott
             }
 
             holder = (ViewHolder) view.getTag();
-            // Fields are used as they stand: name goes to the picture, groupId to the author line,
-            // description to the title.
-            ImageLoader.getInstance().displayImage(items.get(position).name, holder.picture, displayOptions);
+            // The album name goes to the author line and its total to the title.
+            ImageLoader.getInstance().displayImage(items.get(position).pic, holder.picture, displayOptions);
             // The group is stored on the picture so onClick can tell which one was tapped. It is
             // set on every bind because rows are recycled.
             holder.picture.setTag(items.get(position));
             holder.picture.setOnClickListener(this);
-            holder.authorView.setText(items.get(position).groupId);
-            holder.titleView.setText(items.get(position).description);
+            holder.authorView.setText(items.get(position).albumName);
+            holder.titleView.setText(items.get(position).total);
             return view;
         }
 
@@ -128,10 +127,10 @@ public class HotVideoActivity extends BaseActivity implements AppConstants, Bott
                     Object tag = v.getTag();
                     if (tag != null) {
                         VideoGroup item = (VideoGroup) tag;
-                        MobclickAgent.onEvent(context, "hot_shot_and_team", item.groupId);
-                        // groupId serves both as the analytics label and as the title passed to
+                        MobclickAgent.onEvent(context, "hot_shot_and_team", item.albumName);
+                        // albumName serves both as the analytics label and as the title passed to
                         // VideoListActivity, with index 4.
-                        AppUtils.startWithUrlTitleIndex(HotVideoActivity.this, VideoListActivity.class, item.coverUrl, item.groupId, 4);
+                        AppUtils.startWithUrlTitleIndex(HotVideoActivity.this, VideoListActivity.class, item.apiUrl, item.albumName, 4);
                     }
                     break;
             }

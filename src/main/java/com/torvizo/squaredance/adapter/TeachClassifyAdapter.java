@@ -34,8 +34,8 @@ public class TeachClassifyAdapter extends BaseListAdapter<VideoGroup> implements
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        holder.allButton.setText(context.getString(R.string.all, items.get(position).description));
-        holder.classifyText.setText(items.get(position).groupId);
+        holder.allButton.setText(context.getString(R.string.all, items.get(position).total));
+        holder.classifyText.setText(items.get(position).albumName);
         // A new grid adapter is built on every bind. It reads the group's video list directly, so
         // a recycled row shows the current group.
         holder.videoGrid.setAdapter(new TeachVideoGridAdapter(context, items.get(position).videos));
@@ -45,15 +45,15 @@ public class TeachClassifyAdapter extends BaseListAdapter<VideoGroup> implements
     }
 
     /**
-     * Opens the full list for the tapped group. The group id is used as the title and as the
+     * Opens the full list for the tapped group. The album name is used as the title and as the
      * analytics label.
      */
     @Override
     public void onClick(View view) {
         VideoGroup videoGroup = (VideoGroup) view.getTag();
         if (videoGroup != null && context != null) {
-            MobclickAgent.onEvent(context, "teach_and_show", videoGroup.groupId);
-            AppUtils.startWithUrlTitleIndex(context, VideoListActivity.class, videoGroup.coverUrl, videoGroup.groupId, 5);
+            MobclickAgent.onEvent(context, "teach_and_show", videoGroup.albumName);
+            AppUtils.startWithUrlTitleIndex(context, VideoListActivity.class, videoGroup.apiUrl, videoGroup.albumName, 5);
         }
     }
 

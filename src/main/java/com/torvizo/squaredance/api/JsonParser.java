@@ -92,10 +92,10 @@ public class JsonParser {
             for (int i = 0; i < indexType.length(); i++) {
                 Poster poster = new Poster();
                 JSONObject json = indexType.optJSONObject(i);
-                poster.id = json.optString("title");
-                poster.title = json.optString("api_url");
-                poster.imageUrl = json.optString("view_type");
-                poster.link = json.optString("pic");
+                poster.title = json.optString("title");
+                poster.apiUrl = json.optString("api_url");
+                poster.viewType = json.optString("view_type");
+                poster.pic = json.optString("pic");
                 c.posters.add(poster);
             }
         }
@@ -105,9 +105,9 @@ public class JsonParser {
             for (int i = 0; i < albumItems.length(); i++) {
                 Tile tile = new Tile();
                 JSONObject json = albumItems.optJSONObject(i);
-                tile.id = json.optString("api_url");
-                tile.title = json.optString("pic");
-                tile.imageUrl = json.optString("title");
+                tile.apiUrl = json.optString("api_url");
+                tile.pic = json.optString("pic");
+                tile.title = json.optString("title");
                 c.tiles.add(tile);
             }
         }
@@ -117,9 +117,9 @@ public class JsonParser {
             for (int i = 0; i < carouselItems.length(); i++) {
                 Banner banner = new Banner();
                 JSONObject json = carouselItems.optJSONObject(i);
-                banner.imageUrl = json.optString("api_url");
-                banner.linkUrl = json.optString("pic");
-                banner.title = json.optString("view_type");
+                banner.apiUrl = json.optString("api_url");
+                banner.pic = json.optString("pic");
+                banner.viewType = json.optString("view_type");
                 c.banners.add(banner);
             }
         }
@@ -223,10 +223,10 @@ public class JsonParser {
             for (int i = 0; i < items.length(); i++) {
                 VideoGroup group = new VideoGroup();
                 JSONObject item = items.optJSONObject(i);
-                group.groupId = item.optString("album_name");
-                group.name = item.optString("pic");
-                group.description = item.optString("total");
-                group.coverUrl = item.optString("api_url");
+                group.albumName = item.optString("album_name");
+                group.pic = item.optString("pic");
+                group.total = item.optString("total");
+                group.apiUrl = item.optString("api_url");
 
                 JSONArray videos = item.optJSONArray("videolist");
 

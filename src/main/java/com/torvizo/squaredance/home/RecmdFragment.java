@@ -301,9 +301,9 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
             topic_all.setTag(position);
             topic_all.setOnClickListener(this);
 
-            tv_title.setText(recmdData.tiles.get(position).imageUrl);
+            tv_title.setText(recmdData.tiles.get(position).title);
             ImageLoader.getInstance().displayImage(
-                    recmdData.tiles.get(position).title, iv_pic, imageOptions);
+                    recmdData.tiles.get(position).pic, iv_pic, imageOptions);
         }
 
         @Override
@@ -315,8 +315,8 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
             // Reads the Integer set in bindItem.
             int position = (int) v.getTag();
             MobclickAgent.onEvent(getActivity(), "recmd_topic",
-                    recmdData.tiles.get(position).imageUrl);
-            AppUtils.startWithUrlAndTitle(getActivity(), VideoListActivity.class, recmdData.tiles.get(position).id, recmdData.tiles.get(position).imageUrl);
+                    recmdData.tiles.get(position).title);
+            AppUtils.startWithUrlAndTitle(getActivity(), VideoListActivity.class, recmdData.tiles.get(position).apiUrl, recmdData.tiles.get(position).title);
         }
     }
 
@@ -339,7 +339,7 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
             ImageView imageView = (ImageView) convertView;
             imageView.setTag(position);
             imageView.setOnClickListener(this);
-            ImageLoader.getInstance().displayImage(recmdData.posters.get(position).link, imageView, imageOptions);
+            ImageLoader.getInstance().displayImage(recmdData.posters.get(position).pic, imageView, imageOptions);
 
             return convertView;
         }
@@ -348,13 +348,13 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
         public void onClick(View v) {
             int position = (int) v.getTag();
             MobclickAgent.onEvent(getActivity(), "recmd_classify",
-                    recmdData.posters.get(position).id);
+                    recmdData.posters.get(position).title);
             // Posters 0 and 1 open TeachAndShowVideoActivity and posters 2 and 3 open
             // HotVideoActivity. Clicks on any later poster are only logged.
             if (position < 2) {
-                AppUtils.startWithUrlAndTitle(getActivity(), TeachAndShowVideoActivity.class, recmdData.posters.get(position).title, recmdData.posters.get(position).id);
+                AppUtils.startWithUrlAndTitle(getActivity(), TeachAndShowVideoActivity.class, recmdData.posters.get(position).apiUrl, recmdData.posters.get(position).title);
             } else if (position >= 2 && position < 4) {
-                AppUtils.startWithUrlAndTitle(getActivity(), HotVideoActivity.class, recmdData.posters.get(position).title, recmdData.posters.get(position).id);
+                AppUtils.startWithUrlAndTitle(getActivity(), HotVideoActivity.class, recmdData.posters.get(position).apiUrl, recmdData.posters.get(position).title);
             }
         }
 
@@ -400,7 +400,7 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
             ImageView imageView = (ImageView) view.findViewById(R.id.layout_ad_pic);
 
             ImageLoader.getInstance().displayImage(
-                    recmdData.banners.get(position).linkUrl, imageView, imageOptions);
+                    recmdData.banners.get(position).pic, imageView, imageOptions);
 
             imageView.setTag(position);
             imageView.setOnClickListener(this);
@@ -425,19 +425,19 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
             int position = (int) v.getTag();
             Banner banner = recmdData.banners.get(position);
             if (banner != null) {
-                // The banner title picks the target: "api", "web" or "video". Any other value does
+                // The banner's view type picks the target: "api", "web" or "video". Any other value does
                 // nothing.
-                switch (banner.title) {
+                switch (banner.viewType) {
                     case "api":
-                        AppUtils.startWithUrl(getActivity(), VideoListActivity.class, banner.imageUrl);
+                        AppUtils.startWithUrl(getActivity(), VideoListActivity.class, banner.apiUrl);
                         break;
                     case "web":
-                        AppUtils.startWithUrl(getActivity(), WebViewActivity.class, banner.imageUrl);
+                        AppUtils.startWithUrl(getActivity(), WebViewActivity.class, banner.apiUrl);
                         break;
                     case "video":
                         Video video = new Video();
-                        video.pic = banner.linkUrl;
-                        video.vid = banner.imageUrl;
+                        video.pic = banner.pic;
+                        video.vid = banner.apiUrl;
                         AppUtils.startPlayer(getActivity(), video);
                         break;
                 }

@@ -5,7 +5,7 @@ package com.torvizo.squaredance.model;
  */
 public class Banner {
 
-    public String title;
-    public String linkUrl;
-    public String imageUrl;
+    public String viewType;
+    public String pic;
+    public String apiUrl;
 }

@@ -2,7 +2,7 @@ package com.torvizo.squaredance.model;
 
 public class Tile {
 
-    public String id;
+    public String apiUrl;
+    public String pic;
     public String title;
-    public String imageUrl;
 }

@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class VideoGroup {
 
-    public String groupId;
-    public String name;
-    public String description;
-    public String coverUrl;
+    public String albumName;
+    public String pic;
+    public String total;
+    public String apiUrl;
     public ArrayList<Video> videos = new ArrayList<Video>();
 
 }

@@ -46,7 +46,7 @@ public class AlbumScreensTest extends AppTestBase {
         waitUntil(() -> teach.adapter.getCount() > 0);
         List<String> names = new ArrayList<>();
         for (VideoGroup g : teach.adapter.getItems()) {
-            names.add(g.groupId);
+            names.add(g.albumName);
         }
         assertEquals(Arrays.asList("Basic Program Step by Step", "Mainstream Calls Explained", "Plus Program Workshop"), names);
 
@@ -92,7 +92,7 @@ public class AlbumScreensTest extends AppTestBase {
         waitUntil(() -> hot.adapter.getCount() > 3);
         List<String> names = new ArrayList<>();
         for (VideoGroup g : hot.adapter.getItems()) {
-            names.add(g.groupId);
+            names.add(g.albumName);
         }
         assertEquals(Arrays.asList("Riverside Squares", "Maple Leaf Dancers", "Sunset Promenaders",
                 "Harbor Lights Squares", "Prairie Stompers", "Lakeside Twirlers"), names);

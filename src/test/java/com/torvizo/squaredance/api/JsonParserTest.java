@@ -52,16 +52,16 @@ public class JsonParserTest {
                 c.recommendNumUrl, c.hotSearchUrl, c.kwordSearchUrl, c.remindSearchUrl, c.searchUrl, c.subscribeUrl,
                 c.playUrl, c.downUrl, c.shareUrl));
 
-        // the fields are filled crosswise; RecmdFragment reads them the same way
+        // each field takes the key of its name
         Catalog cat = JsonParser.parseIndexList(json("{'data':{'indexType':[{'title':'T','api_url':'A','view_type':'V','pic':'P'}],"
                 + "'albumItems':[{'api_url':'A','pic':'P','title':'T'}],"
                 + "'carouselItems':[{'api_url':'A','pic':'P','view_type':'V','title':'T'}]}}"));
         Poster p = cat.posters.get(0);
         Tile t = cat.tiles.get(0);
         Banner b = cat.banners.get(0);
-        assertEquals("T,A,V,P", String.join(",", p.id, p.title, p.imageUrl, p.link));
-        assertEquals("A,P,T", String.join(",", t.id, t.title, t.imageUrl));
-        assertEquals("A,P,V", String.join(",", b.imageUrl, b.linkUrl, b.title));
+        assertEquals("T,A,V,P", String.join(",", p.title, p.apiUrl, p.viewType, p.pic));
+        assertEquals("A,P,T", String.join(",", t.apiUrl, t.pic, t.title));
+        assertEquals("A,P,V", String.join(",", b.apiUrl, b.pic, b.viewType));
 
         Channel list = JsonParser.parseVideoList(json("{'data':{'items':[" + VIDEO + "],'album':{'id':'al','author_name':'AN',"
                 + "'author_head':'AH','total':5,'api_url':'AU'}," + PAGE + "}}"));
@@ -72,8 +72,8 @@ public class JsonParserTest {
 
         Home home = JsonParser.parseAlbumList(json("{'data':{'items':[{'album_name':'AN','pic':'P','total':3,'api_url':'AU',"
                 + "'videolist':[" + VIDEO + "]}]," + PAGE + "}}"));
-        assertEquals("AN,P,3,AU", String.join(",", home.groups.get(0).groupId, home.groups.get(0).name,
-                home.groups.get(0).description, home.groups.get(0).coverUrl));
+        assertEquals("AN,P,3,AU", String.join(",", home.groups.get(0).albumName, home.groups.get(0).pic,
+                home.groups.get(0).total, home.groups.get(0).apiUrl));
         assertEquals("7,N,P,A,T,D,3", video(home.groups.get(0).videos.get(0)));
         assertEquals("12,2,10,11,10,2,U,U1,nothing", paging(home.paging));
         assertNull(JsonParser.parseVideoList(null));
