@@ -197,7 +197,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
     /**
      * Gives each item its recommend count, or "0" when recommendCounts has no entry for its vid.
-     * Items VideoRepository reports as pending download are forced to status 0.
+     * Items VideoRepository reports as downloaded are forced to status 0.
      */
     final void refreshRecommendCounts(){
         if (adapter != null) {
@@ -209,7 +209,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         items.get(i).video_recommendCount ="0";
                     }
-                    if (VideoRepository.isPendingDownload(items.get(i).vid)){
+                    if (VideoRepository.isDownloaded(items.get(i).vid)){
                         if(items.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED){
                             items.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
                             if (adapter != null) {

@@ -169,7 +169,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectVideoAd
         }
     }
     /**
-     * Gives each item its recommend count, or "0" when the vid has no entry. Pending downloads are
+     * Gives each item its recommend count, or "0" when the vid has no entry. Downloaded videos are
      * forced to status 0.
      */
     final void refreshRecommendCounts(){
@@ -182,7 +182,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectVideoAd
                     }else{
                         items.get(i).video_recommendCount ="0";
                     }
-                    if (VideoRepository.isPendingDownload(items.get(i).vid)){
+                    if (VideoRepository.isDownloaded(items.get(i).vid)){
                         if(items.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED){
                             items.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
                             if (adapter != null) {

@@ -296,9 +296,9 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
                 return;
             }
             for (int i = 0; i < videos.size(); i++) {
-                // On resume, results that the repository reports as pending download have their
+                // On resume, results that the repository reports as downloaded have their
                 // status set to 0.
-                if (VideoRepository.isPendingDownload(videos.get(i).vid) && videos.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED) {
+                if (VideoRepository.isDownloaded(videos.get(i).vid) && videos.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED) {
                     videos.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
                     if (resultAdapter != null) {
                         resultAdapter.notifyDataSetChanged();

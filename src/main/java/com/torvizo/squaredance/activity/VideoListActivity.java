@@ -203,7 +203,7 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
 
     /**
      * Copies the counts onto the current items; ids missing from the map get a null count. Items
-     * pending download are forced back to status 0.
+     * downloaded are forced back to status 0.
      */
     final void applyRecommendCounts() {
         if (adapter != null) {
@@ -211,7 +211,7 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
             if (items != null && items.size() > 0 && recommendCounts != null) {
                 for (int i = 0; i < items.size(); i++) {
                     items.get(i).video_recommendCount = recommendCounts.get(items.get(i).vid);
-                    if (VideoRepository.isPendingDownload(items.get(i).vid) && items.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED) {
+                    if (VideoRepository.isDownloaded(items.get(i).vid) && items.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED) {
                         items.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();

@@ -110,8 +110,8 @@ public class DownloadedVideoAdapter extends BaseListAdapter<Video> implements Vi
                 }
                 break;
             case R.id.item_video_download_btn:
-                // Same precedence as bindDownloadState: pending, then status 1, then queue.
-                if (VideoRepository.isPendingDownload(video.vid)) {
+                // Same precedence as bindDownloadState: downloaded, then status 1, then queue.
+                if (VideoRepository.isDownloaded(video.vid)) {
                     view.setClickable(false);
                     View downloadedTextView = view.findViewById(R.id.item_video_downloaded);
                     downloadedTextView.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class DownloadedVideoAdapter extends BaseListAdapter<Video> implements Vi
 
     /**
      * Unlike VideoListAdapter.addToDownload, this sets video_status to 2; on a later bind, status
-     * 2 falls into the default branch of bindDownloadState unless the vid is reported pending.
+     * 2 falls into the default branch of bindDownloadState unless the vid is reported downloaded.
      */
     private void queueDownload(Video video) {
         video.downLoadUrl = VideoApi.getInstance().buildPlayUrl(context, video.vid, AppConfig.downUrl);
@@ -173,11 +173,11 @@ public class DownloadedVideoAdapter extends BaseListAdapter<Video> implements Vi
     }
 
     /**
-     * Three exclusive states: pending shows the downloaded text, status 1 the downloading text,
+     * Three exclusive states: downloaded shows the downloaded text, status 1 the downloading text,
      * anything else the download button.
      */
     private void bindDownloadState(DownloadViewHolder holder, Video video) {
-        if (VideoRepository.isPendingDownload(video.vid)) {
+        if (VideoRepository.isDownloaded(video.vid)) {
             holder.downloadLayout.setVisibility(View.GONE);
             holder.downloadingView.setVisibility(View.GONE);
             holder.downloadedView.setVisibility(View.VISIBLE);

@@ -154,7 +154,7 @@ public class DownloadingVideoAdapter extends BaseListAdapter<Video> implements V
                     }
                     break;
                 case R.id.item_video_download_btn:
-                    if (VideoRepository.isPendingDownload(video.vid)) {
+                    if (VideoRepository.isDownloaded(video.vid)) {
                         // Setting a click listener again in getView makes the view clickable once
                         // more, so rebinding undoes this.
                         view.setClickable(false);
@@ -194,11 +194,11 @@ public class DownloadingVideoAdapter extends BaseListAdapter<Video> implements V
     }
 
     /**
-     * Exactly one of the three views is left visible. The pending check takes precedence over
+     * Exactly one of the three views is left visible. The downloaded check takes precedence over
      * status 1.
      */
     private void updateDownloadState(ViewHolder holder, Video video) {
-        if (VideoRepository.isPendingDownload(video.vid)) {
+        if (VideoRepository.isDownloaded(video.vid)) {
             holder.downloadButton.setVisibility(View.GONE);
             holder.downloadingLabel.setVisibility(View.GONE);
             holder.downloadedLabel.setVisibility(View.VISIBLE);

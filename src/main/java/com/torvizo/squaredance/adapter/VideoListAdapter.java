@@ -118,9 +118,9 @@ public abstract class VideoListAdapter extends BaseListAdapter<Video> implements
                 AppUtils.startPlayer(context, video);
                 break;
             case R.id.item_video_download_btn:
-                // Checks run in the same order as bindDownloadState: pending first, then
+                // Checks run in the same order as bindDownloadState: downloaded first, then
                 // video_status 1, then queueing a new download.
-                if (VideoRepository.isPendingDownload(video.vid)) {
+                if (VideoRepository.isDownloaded(video.vid)) {
                     view.setClickable(false);
                     View downloadedTextView = view.findViewById(R.id.item_video_downloaded);
                     downloadedTextView.setVisibility(View.VISIBLE);
@@ -159,11 +159,11 @@ public abstract class VideoListAdapter extends BaseListAdapter<Video> implements
     }
 
     /**
-     * Three exclusive states: pending shows the downloaded text, status 1 the downloading text,
+     * Three exclusive states: downloaded shows the downloaded text, status 1 the downloading text,
      * anything else the download button.
      */
     private void bindDownloadState(VideoViewHolder holder, Video video) {
-        if (VideoRepository.isPendingDownload(video.vid)) {
+        if (VideoRepository.isDownloaded(video.vid)) {
             holder.downloadLayout.setVisibility(View.GONE);
             holder.downloadingView.setVisibility(View.GONE);
             holder.downloadedView.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import com.torvizo.squaredance.view.BottomLoadListView;
 import java.util.List;
 
 /**
- * Pages rows from VideoRepository.getPendingDownloads, PAGE_SIZE at a time, and adds videos with
+ * Pages rows from VideoRepository.getDownloadedVideos, PAGE_SIZE at a time, and adds videos with
  * status 0 reported through the bus.
  */
 public class DownloadedFragment extends BaseFragment2 implements DownloadedVideoAdapter.OnDeleteListener, BottomLoadListView.OnLoadListener {
@@ -69,7 +69,7 @@ public class DownloadedFragment extends BaseFragment2 implements DownloadedVideo
     private void loadVideos() {
         // The offset is pageIndex * PAGE_SIZE. For example, pageIndex 2 reads 10 rows starting at
         // row 20.
-        List<Video> videos = VideoRepository.getPendingDownloads(pageIndex*PAGE_SIZE,PAGE_SIZE);
+        List<Video> videos = VideoRepository.getDownloadedVideos(pageIndex*PAGE_SIZE,PAGE_SIZE);
         if (videos != null && videos.size() != 0) {
             // A first page with fewer than 5 rows sets load status 3 at once. The threshold 5 is
             // not PAGE_SIZE.

@@ -21,7 +21,7 @@ import com.torvizo.squaredance.view.BottomLoadListView;
 import java.util.List;
 
 /**
- * Pages rows from VideoRepository.getFinishedDownloads and applies bus status changes: 0 removes,
+ * Pages rows from VideoRepository.getFailedDownloads and applies bus status changes: 0 removes,
  * 1 adds or updates, 3 updates the status.
  */
 public class DownloadingFragment extends BaseFragment2 implements DownloadingVideoAdapter.OnDeleteListener, BottomLoadListView.OnLoadListener {
@@ -69,7 +69,7 @@ public class DownloadingFragment extends BaseFragment2 implements DownloadingVid
     }
 
     private void loadVideos() {
-        List<Video> videos = VideoRepository.getFinishedDownloads(pageIndex * PAGE_SIZE, PAGE_SIZE);
+        List<Video> videos = VideoRepository.getFailedDownloads(pageIndex * PAGE_SIZE, PAGE_SIZE);
         if (videos != null && videos.size() != 0) {
             // A first page with fewer than 5 rows sets load status 3.
             if (pageIndex == 0 && videos.size() < 5) {

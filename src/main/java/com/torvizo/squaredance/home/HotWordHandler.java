@@ -19,7 +19,7 @@ class HotWordHandler extends AsyncHttpResponseHandler {
   @Override
   public void onSuccess(int statusCode, Header[] headers, byte[] response) {
     JSONObject json = JsonParser.parseJsonObject(response);
-    // Replaces the whole count map, then reapplies counts and pending-download states to the rows.
+    // Replaces the whole count map, then reapplies counts and downloaded states to the rows.
     fragment.recommendCounts = JsonParser.parseSearchMap(json);
     fragment.refreshVideoState();
   }

@@ -181,7 +181,7 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
 
   /**
    * Does nothing until counts have arrived at least once. Then each row takes its count, which is
-   * null when the map lacks its id, and rows pending download are reset to status 0.
+   * null when the map lacks its id, and rows already downloaded are reset to status 0.
    */
   final void refreshVideoState() {
     if (adapter == null) {
@@ -194,7 +194,7 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
     if (recommendCounts != null) {
       for (int i = 0; i < videoList.size(); i++) {
         videoList.get(i).video_recommendCount = recommendCounts.get(videoList.get(i).vid);
-        if (VideoRepository.isPendingDownload(videoList.get(i).vid)) {
+        if (VideoRepository.isDownloaded(videoList.get(i).vid)) {
           if (videoList.get(i).video_status != DownloadVideoService.STATUS_DOWNLOADED) {
             videoList.get(i).video_status = DownloadVideoService.STATUS_DOWNLOADED;
             if (adapter != null) {

@@ -371,8 +371,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 MobclickAgent.onEvent(this, "recommend", "recommend");
                 break;
             case R.id.mediacontroller_download:
-                // A video already pending download is not queued again.
-                if (VideoRepository.isPendingDownload(video.vid)) {
+                // A video already downloaded is not queued again.
+                if (VideoRepository.isDownloaded(video.vid)) {
                     downloadText.setClickable(false);
                 } else {
                     video.video_status = DownloadVideoService.STATUS_NOT_DOWNLOADED;
@@ -400,13 +400,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     /**
-     * The pending-download check comes before video_status, so a pending entry shows the
+     * The downloaded check comes before video_status, so a downloaded entry shows the
      * downloaded label whatever its status is.
      */
     public void updateDownloadState(String vid) {
         if (!StringUtils.isEmptyOrNull(video.vid) && video.vid.equals(vid) && !StringUtils.isEmptyOrNull(vid)) {//1.if it's same video and id is not null
             if (downloadText != null) {//2.if controller button is not null
-                if (VideoRepository.isPendingDownload(vid)) {
+                if (VideoRepository.isDownloaded(vid)) {
                     downloadText.setText(getString(R.string.video_downloaded));
                     downloadIcon.setImageResource(R.drawable.downloaded);
                     downloadText.setClickable(false);

@@ -50,17 +50,17 @@ public class VideoRepository implements AppConstants {
         return videos != null && videos.size() > 0;
     }
 
-    public static List<Video> getPendingDownloads(int start, int pageSize) {
-        // start and pageSize go into LIMIT as offset,count. This class reads VIDEOSTATUS 0 as
-        // pending and 3 as finished.
+    public static List<Video> getDownloadedVideos(int start, int pageSize) {
+        // start and pageSize go into LIMIT as offset,count. VIDEOSTATUS 0 is
+        // DownloadVideoService.STATUS_DOWNLOADED and 3 is STATUS_FAILED.
         return Video.findWithQuery(Video.class, "select * from VIDEO where FUNCTIONDOWNLOAD = 1 and VIDEOSTATUS = 0 limit " + start + "," + pageSize);
     }
 
-    public static List<Video> getFinishedDownloads(int start, int pageSize) {
+    public static List<Video> getFailedDownloads(int start, int pageSize) {
         return Video.findWithQuery(Video.class, "select * from VIDEO where FUNCTIONDOWNLOAD = 1 and VIDEOSTATUS = 3 limit " + start + "," + pageSize);
     }
 
-    public static Boolean isPendingDownload(String vid) {
+    public static Boolean isDownloaded(String vid) {
         List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where VIDEOSTATUS = 0 and FUNCTIONDOWNLOAD = 1 and VID = ? ", String.valueOf(vid));
         if (videos != null && videos.size() > 0) {
             return true;
@@ -110,8 +110,8 @@ public class VideoRepository implements AppConstants {
 
     public static void cancelDownload(String vid, Context activity) {
 
-        // The file is removed before the row check, so it goes even when no pending row matches.
-        // Only the flag of a pending row is cleared; its status stays as it was.
+        // The file is removed before the row check, so it goes even when no downloaded row matches.
+        // Only the flag of a downloaded row is cleared; its status stays as it was.
         List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where VIDEOSTATUS = 0 and FUNCTIONDOWNLOAD = 1 and VID = ? ", String.valueOf(vid));
         String targetFile = VideoDownloadManager.getInstance().getVideoPath(vid, activity);
         if (!StringUtils.isEmptyOrNull(targetFile)) {

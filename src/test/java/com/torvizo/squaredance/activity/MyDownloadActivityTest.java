@@ -101,7 +101,7 @@ public class MyDownloadActivityTest extends AppTestBase {
         shadowOf(a.getMainLooper()).idle();
         assertEquals(0, downloaded.getAdapter().getCount());
         assertFalse(file.exists());
-        assertFalse(VideoRepository.isPendingDownload("1010"));
+        assertFalse(VideoRepository.isDownloaded("1010"));
         a.findViewById(R.id.action_bar_function).performClick();
         assertEquals(a.getString(R.string.activity_download_edit), function(a));
 
@@ -114,7 +114,7 @@ public class MyDownloadActivityTest extends AppTestBase {
         VideoDownloadManager.getInstance().download(queued, a);
         waitUntil(() -> titles(downloaded.getAdapter()).contains("Video 1012"));
         assertEquals(List.of("Video 1011"), titles(downloading.getAdapter()));
-        assertTrue(VideoRepository.isPendingDownload("1012"));
+        assertTrue(VideoRepository.isDownloaded("1012"));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class MyDownloadActivityTest extends AppTestBase {
         }
         MyDownloadActivity again = launch(MyDownloadActivity.class);
         assertEquals(0, page(again, DownloadingFragment.class).getAdapter().getCount());
-        assertTrue(VideoRepository.getFinishedDownloads(0, 10).isEmpty());
+        assertTrue(VideoRepository.getFailedDownloads(0, 10).isEmpty());
         assertFalse(temp.exists());
     }
 

@@ -57,7 +57,7 @@ public class VideoListAdapterTest extends AppTestBase {
 
         row.findViewById(R.id.item_video_download_btn).performClick();
         assertEquals(a.getString(R.string.video_download_addtolist), ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> VideoRepository.isPendingDownload("1024")
+        waitUntil(() -> VideoRepository.isDownloaded("1024")
                 && VideoDownloadManager.getInstance().getVideoPath("1024", a).endsWith("1024.mp4"));
     }
 }

@@ -95,7 +95,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(100, last.videoProgress);
         assertEquals(new File("stubs/data/video.mp4").length(), file("1007.mp4", app).length());
         assertFalse(file("1007.temp", app).exists());
-        List<Video> done = VideoRepository.getPendingDownloads(0, 10);
+        List<Video> done = VideoRepository.getDownloadedVideos(0, 10);
         assertEquals("1007", done.get(0).vid);
         assertEquals(DownloadVideoService.STATUS_DOWNLOADED, done.get(0).video_status);
 
@@ -120,7 +120,7 @@ public class DownloadTest extends AppTestBase {
         m.service.downloadVideo(missing);
         waitUntil(() -> posted.contains(3));
         assertEquals(app.getString(R.string.downloadvideofailure, "Video 1008"), ShadowToast.getTextOfLatestToast());
-        List<Video> failed = VideoRepository.getFinishedDownloads(0, 10);
+        List<Video> failed = VideoRepository.getFailedDownloads(0, 10);
         assertEquals("1008", failed.get(0).vid);
         assertEquals(DownloadVideoService.STATUS_FAILED, failed.get(0).video_status);
         assertFalse(file("1008.temp", app).exists());

@@ -128,7 +128,7 @@ public class PlayerActivityTest extends AppTestBase {
         a.findViewById(R.id.mediacontroller_download).performClick();
         assertEquals(a.getString(R.string.video_downloading), text(a, R.id.mediacontroller_download_text));
         waitUntil(() -> a.getString(R.string.video_downloaded).equals(text(a, R.id.mediacontroller_download_text)));
-        assertTrue(VideoRepository.isPendingDownload("1003"));
+        assertTrue(VideoRepository.isDownloaded("1003"));
     }
 
     @Test

@@ -46,12 +46,12 @@ public class VideoRepositoryDownloadTest extends AppTestBase {
         saved("4", 1, 1);
         saved("5", 0, 1);
         saved("6", 3, 0);
-        assertEquals(List.of("1", "5"), vids(VideoRepository.getPendingDownloads(0, 10)));
-        assertEquals(List.of("5"), vids(VideoRepository.getPendingDownloads(1, 1)));
-        assertEquals(List.of("2"), vids(VideoRepository.getFinishedDownloads(0, 10)));
-        assertTrue(VideoRepository.isPendingDownload("1"));
-        assertFalse(VideoRepository.isPendingDownload("3"));
-        assertFalse(VideoRepository.isPendingDownload("4"));
+        assertEquals(List.of("1", "5"), vids(VideoRepository.getDownloadedVideos(0, 10)));
+        assertEquals(List.of("5"), vids(VideoRepository.getDownloadedVideos(1, 1)));
+        assertEquals(List.of("2"), vids(VideoRepository.getFailedDownloads(0, 10)));
+        assertTrue(VideoRepository.isDownloaded("1"));
+        assertFalse(VideoRepository.isDownloaded("3"));
+        assertFalse(VideoRepository.isDownloaded("4"));
     }
 
     @Test
@@ -83,12 +83,12 @@ public class VideoRepositoryDownloadTest extends AppTestBase {
     }
 
     @Test
-    public void cancelDownloadClearsThePendingFlagAndTheFile() throws IOException {
+    public void cancelDownloadClearsTheDownloadFlagAndTheFile() throws IOException {
         saved("1030", 0, 1);
         File mp4 = file("1030.mp4");
         VideoRepository.cancelDownload("1030", app);
         assertFalse(mp4.exists());
-        assertFalse(VideoRepository.isPendingDownload("1030"));
+        assertFalse(VideoRepository.isDownloaded("1030"));
         assertEquals(0, row("1030").video_status);
     }
 }
