@@ -30,7 +30,7 @@ import com.torvizo.squaredance.view.BottomLoadListView;
 public class HotVideoActivity extends BaseActivity implements AppConstants, BottomLoadListView.OnLoadListener {
     private DisplayImageOptions displayOptions;
     HotVideoAdapter adapter;
-    Home hotVideoRequest;
+    Home albumPage;
 
     BottomLoadListView listView;
 
@@ -57,7 +57,7 @@ public class HotVideoActivity extends BaseActivity implements AppConstants, Bott
         displayOptions = AppUtils.buildCachedOptions(R.drawable.place_holder);
         setContentView(R.layout.activity_hotvideo);
 
-        hotVideoRequest = new Home();
+        albumPage = new Home();
         listView = (BottomLoadListView) findViewById(R.id.activity_hotvideo_listview);
         listView.setOnLoadListener(this);
         adapter = new HotVideoAdapter(this);
@@ -80,11 +80,11 @@ public class HotVideoActivity extends BaseActivity implements AppConstants, Bott
     @Override
     public void onLoadMore() {
         // "nothing" marks the last page
-        if (hotVideoRequest == null || StringUtils.isEmptyOrNull(hotVideoRequest.paging.nextPage) || hotVideoRequest.paging.nextPage.equals("nothing")) {
+        if (albumPage == null || StringUtils.isEmptyOrNull(albumPage.paging.nextPage) || albumPage.paging.nextPage.equals("nothing")) {
             // No further page is requested. The list gets load status 0 instead.
             listView.setLoadStatus(0);
         } else {
-            VideoApi.getInstance().get(this, hotVideoRequest.paging.nextPage, responseCallback);
+            VideoApi.getInstance().get(this, albumPage.paging.nextPage, responseCallback);
         }
 
     }

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ViewPager viewPager;
     private String[] tabTitles;
     ImageView updateIcon;
-    boolean initialized;
+    boolean hasSubscriptionUpdate;
 
     private boolean resumed;
 

@@ -22,8 +22,8 @@ class MainResponseHandler extends AsyncHttpResponseHandler {
         JSONObject json = JsonParser.parseJsonObject(bytes);
         PlayCounter counter = JsonParser.parseItemMap(json);
         // The update icon shows only when a counter was parsed and its total is above zero.
-        activity.initialized = counter != null && counter.total > 0;
-        if (activity.initialized) {
+        activity.hasSubscriptionUpdate = counter != null && counter.total > 0;
+        if (activity.hasSubscriptionUpdate) {
             activity.updateIcon.setVisibility(View.VISIBLE);
         } else {
             activity.updateIcon.setVisibility(View.GONE);

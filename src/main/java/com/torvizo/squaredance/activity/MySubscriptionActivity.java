@@ -29,7 +29,7 @@ public class MySubscriptionActivity extends BaseActivity implements
     BottomLoadListView listView;
     SubscriptionAdapter adapter;
     private RelativeLayout emptyLayout;
-    PlayCounter subscriptionPresenter;
+    PlayCounter updateCounts;
     private int page = 0;
     private boolean resumed;
 

@@ -17,9 +17,9 @@ class MySubscriptionResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         JSONObject json = JsonParser.parseJsonObject(bytes);
-        activity.subscriptionPresenter = JsonParser.parseItemMap(json);
+        activity.updateCounts = JsonParser.parseItemMap(json);
         // Each response replaces the update counts the rows show their badges from.
-        activity.adapter.setUpdateCounts(activity.subscriptionPresenter);
+        activity.adapter.setUpdateCounts(activity.updateCounts);
         activity.adapter.notifyDataSetChanged();
     }
 

@@ -100,7 +100,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
         String hot_words_url = AppConfig.kwordSearchUrl;
         VideoApi.getInstance().getSimple(
                 SearchActivity.this, hot_words_url,
-                videoStatusListener);
+                hotWordsListener);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
         }
     }
 
-    private AsyncHttpResponseHandler videoStatusListener = new SearchResponseHandler(this);
+    private AsyncHttpResponseHandler hotWordsListener = new SearchResponseHandler(this);
 
     private AsyncHttpResponseHandler keywordListener = new SearchTagResponseHandler(this);
 

@@ -14,17 +14,17 @@ class TeachAndShowResponseHandler extends ResponseCallback {
 
     @Override
     public void onSuccess(int code, JSONObject json, boolean isFromCache) {
-        activity.dataPresenter = JsonParser.parseAlbumList(json);
+        activity.albumPage = JsonParser.parseAlbumList(json);
         // A null or empty page sets load status 0 and leaves the list untouched.
-        if (activity.dataPresenter != null && activity.dataPresenter.groups.size() != 0) {
+        if (activity.albumPage != null && activity.albumPage.groups.size() != 0) {
             if (activity.adapter.getCount() == 0) {
-                activity.adapter.setItems(activity.dataPresenter.groups);
-            } else if (activity.adapter.getItems().size() >= activity.dataPresenter.paging.start + activity.dataPresenter.paging.pageRange) {
+                activity.adapter.setItems(activity.albumPage.groups);
+            } else if (activity.adapter.getItems().size() >= activity.albumPage.paging.start + activity.albumPage.paging.pageRange) {
                 // Replace when the list already covers offset plus page size, e.g. offset 10, size
                 // 10 with 25 items; otherwise append.
-                activity.adapter.replaceRange(activity.dataPresenter.paging.start, activity.dataPresenter.paging.end, activity.dataPresenter.groups);
+                activity.adapter.replaceRange(activity.albumPage.paging.start, activity.albumPage.paging.end, activity.albumPage.groups);
             } else {
-                activity.adapter.appendItems(activity.dataPresenter.groups);
+                activity.adapter.appendItems(activity.albumPage.groups);
             }
             activity.listView.onLoadComplete();
         } else {

@@ -16,7 +16,7 @@ import com.torvizo.squaredance.view.BottomLoadListView;
 
 public class TeachAndShowVideoActivity extends BaseActivity implements AppConstants, BottomLoadListView.OnLoadListener {
     BottomLoadListView listView;
-    Home dataPresenter;
+    Home albumPage;
     TeachClassifyAdapter adapter;
 
     private ResponseCallback dataCallback = new TeachAndShowResponseHandler(this);
@@ -60,15 +60,15 @@ public class TeachAndShowVideoActivity extends BaseActivity implements AppConsta
 
     @Override
     public void onLoadMore() {
-        // Until the first response sets dataPresenter, load-more does nothing.
-        if (dataPresenter != null) {
+        // Until the first response sets albumPage, load-more does nothing.
+        if (albumPage != null) {
             // An empty next URL or the literal "nothing" means there are no more pages. Any other
             // value is fetched with the same callback.
-            if (TextUtils.isEmpty(dataPresenter.paging.nextPage) || dataPresenter.paging
+            if (TextUtils.isEmpty(albumPage.paging.nextPage) || albumPage.paging
                     .nextPage.equals("nothing")) {
                 listView.setLoadStatus(0);
             } else {
-                VideoApi.getInstance().get(this, dataPresenter.paging.nextPage, dataCallback);
+                VideoApi.getInstance().get(this, albumPage.paging.nextPage, dataCallback);
             }
         }
     }

@@ -53,7 +53,7 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
     //订阅详情
     SubItem subItem;
     //传给adapter的更新标记
-    int updateFlag;
+    int updateCount;
 
 
     @Override
@@ -81,13 +81,13 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
         videoIds = new StringBuffer();
         recommendCounts = new HashMap<String, String>();
 
-        String webApi = getApiPath(listType);
+        String source = getSource(listType);
 
         // Passed to the adapter as its highlight count after each page arrives.
-        updateFlag = AppUtils.getIntExtraOrZero(getIntent(), "update");
+        updateCount = AppUtils.getIntExtraOrZero(getIntent(), "update");
 
         listView = (BottomLoadListView) findViewById(R.id.activity_video_list);
-        adapter = new CollectVideoAdapter2(this, webApi);
+        adapter = new CollectVideoAdapter2(this, source);
         listView.setAdapter(adapter);
         listView.setOnLoadListener(this);
 
@@ -98,24 +98,24 @@ public class VideoListActivity extends BaseActivity implements AppConstants, Bot
     /**
      * 根据列表类型确定传给adapter的列表名
      */
-    private String getApiPath(int type) {
+    private String getSource(int type) {
         // Any type other than 4, 5 or 6 falls back to this name.
-        String webApi = "video_list";
+        String source = "video_list";
         switch (type) {
             case 4:
-                webApi = "hot_shot_and_team";
+                source = "hot_shot_and_team";
                 break;
             case 5:
-                webApi = "teach_and_show";
+                source = "teach_and_show";
                 break;
             case 6:
-                webApi = "subscription";
+                source = "subscription";
                 break;
             default:
                 break;
         }
 
-        return webApi;
+        return source;
     }
 
     @Override

@@ -54,7 +54,7 @@ class VideoListPageHandler extends ResponseCallback {
             }
             // Applied after every page, not only the first; the count query that follows covers
             // all ids collected so far.
-            activity.adapter.setHighlightCount(activity.updateFlag);
+            activity.adapter.setHighlightCount(activity.updateCount);
             //首先查询下当前获得到的数据
             VideoApi.getInstance().getVideoDetail(activity, AppConfig.recommendNumUrl, activity.videoIds.toString(), activity.countsHandler);
         }

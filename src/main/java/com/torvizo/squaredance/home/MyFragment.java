@@ -151,7 +151,7 @@ public class MyFragment extends BaseFragment {
      */
     boolean hasSubscriptionUpdate;
 
-    PlayCounter profile;
+    PlayCounter updateCounts;
 
     private View createHeaderView() {
         ImageView view = new ImageView(getActivity());

@@ -18,11 +18,11 @@ class RecmdDataHandler extends AsyncHttpResponseHandler {
   @Override
   public void onSuccess(int statusCode, Header[] headers, byte[] content) {
     JSONObject json = JsonParser.parseJsonObject(content);
-    owner.profile = JsonParser.parseItemMap(json);
-    // The update flag is true only when a profile parsed and reports a positive total; a
-    // null profile clears it.
-    owner.hasSubscriptionUpdate = owner.profile != null && owner.profile.total > 0;
-    // Redraws the menu so it shows the new profile and update flag.
+    owner.updateCounts = JsonParser.parseItemMap(json);
+    // The update flag is true only when the counts parsed and report a positive total; no
+    // counts clear it.
+    owner.hasSubscriptionUpdate = owner.updateCounts != null && owner.updateCounts.total > 0;
+    // Redraws the menu so it shows the new update flag.
     owner.menuAdapter.notifyDataSetChanged();
   }
 

@@ -176,7 +176,7 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
     }
   }
   // recommend count callback
-  AsyncHttpResponseHandler hotWordHandler = new HotWordHandler(this);
+  AsyncHttpResponseHandler recommendCountHandler = new HotWordHandler(this);
 
 
   /**

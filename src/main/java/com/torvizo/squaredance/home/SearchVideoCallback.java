@@ -17,7 +17,7 @@ class SearchVideoCallback extends ResponseCallback {
     this.fragment = fragment;
   }
   @Override
-  public void onSuccess(int status, JSONObject json, boolean result) {
+  public void onSuccess(int status, JSONObject json, boolean fromCache) {
     fragment.searchResult = JsonParser.parseVideoList(json);
     for (int i = 0; fragment.searchResult != null && i < fragment.searchResult.videos.size(); i++) {// 加入视频id，用于热度查询
       fragment.videoIds.append(fragment.searchResult.videos.get(i).vid + ",");
@@ -46,7 +46,7 @@ class SearchVideoCallback extends ResponseCallback {
 
       // Counts are requested for every id collected across loaded pages, not only this one.
       VideoApi.getInstance().getVideoDetail(fragment.getActivity(), AppConfig.recommendNumUrl,
-          fragment.videoIds.toString(), fragment.hotWordHandler);
+          fragment.videoIds.toString(), fragment.recommendCountHandler);
 
       fragment.listView.onLoadComplete();
     } else {

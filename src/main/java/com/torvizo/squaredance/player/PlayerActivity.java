@@ -58,7 +58,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     static final int MSG_CHECK_PLAYBACK = 0;
     private static final int MSG_CHECK_LOADING = 1;
     private static final int LOADING_CHECK_INTERVAL = 1000;
-    Channel recommendHelper;
+    Channel recommendResult;
     BottomLoadListView recommendList;
     CollectVideoAdapter2 recommendListAdapter;
     private AsyncHttpClient httpClient;
@@ -90,7 +90,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
     private String currentUrl;
     private GridView relatedGrid;
     ArrayList<Video> relatedVideos;
-    private ScreenStateMonitor.ScreenListener downloadListener = new PlayerListener(this);
+    private ScreenStateMonitor.ScreenListener screenListener = new PlayerListener(this);
     private AsyncHttpResponseHandler parseCallback = new PlaylistResponseHandler(this);
     private AsyncHttpResponseHandler recommendCallback = new VideoListResponseHandler(this);
     private AsyncHttpResponseHandler recommendCountCallback = new NoOpResponseHandler(this);
@@ -100,7 +100,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
      */
     private int lastPosition = -1;
     private String localVideoPath;
-    private ScreenStateMonitor shareHelper;
+    private ScreenStateMonitor screenMonitor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         applyOrientation(getResources().getConfiguration().orientation);
         updateCollectState(video.vid);
         updateDownloadState(video.vid);
-        shareHelper = new ScreenStateMonitor(this);
+        screenMonitor = new ScreenStateMonitor(this);
         String recommendListUrl = AppConfig.recommendListUrl;
         VideoApi.getInstance().getVideo(this, recommendListUrl, video.vid, recommendCallback);
     }
@@ -218,8 +218,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
             timerHandler = new PlayerHandler(this);
             timerHandler.sendEmptyMessageDelayed(MSG_CHECK_LOADING, LOADING_CHECK_INTERVAL);
         }
-        if (shareHelper != null) {
-            shareHelper.start(downloadListener, this);
+        if (screenMonitor != null) {
+            screenMonitor.start(screenListener, this);
         }
         VideoDownloadManager.getInstance().start(this);
         // Registered here and unregistered in onPause, so onVideoDownloadStatusChange fires only
@@ -252,8 +252,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         if (timerHandler != null) {
             timerHandler.removeCallbacksAndMessages(null);
         }
-        if (shareHelper != null) {
-            shareHelper.stop();
+        if (screenMonitor != null) {
+            screenMonitor.stop();
         }
     }
 

@@ -17,11 +17,11 @@ class VideoListResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-        activity.recommendHelper = JsonParser.parseVideoList(JsonParser.parseJsonObject(bytes));
-        if (activity.recommendHelper != null) {
-            activity.recommendListAdapter.setItems(activity.recommendHelper.videos);
+        activity.recommendResult = JsonParser.parseVideoList(JsonParser.parseJsonObject(bytes));
+        if (activity.recommendResult != null) {
+            activity.recommendListAdapter.setItems(activity.recommendResult.videos);
             activity.relatedVideos.clear();
-            activity.relatedVideos.addAll(activity.recommendHelper.videos);
+            activity.relatedVideos.addAll(activity.recommendResult.videos);
         }
     }
 

@@ -144,9 +144,9 @@ public class MainActivityTest extends AppTestBase {
         subscribe("maple", 2);
         open();
         View icon = main.findViewById(R.id.activity_my_update);
-        main.initialized = true; // the reply clears it
+        main.hasSubscriptionUpdate = true; // the reply clears it
         controller.pause().resume();
-        waitUntil(() -> !main.initialized);
+        waitUntil(() -> !main.hasSubscriptionUpdate);
         assertEquals(View.GONE, icon.getVisibility());
 
         subscribe("basics", 3);

@@ -42,7 +42,7 @@ public class MyFragmentTest extends AppTestBase {
                 my = (MyFragment) f;
             }
         }
-        waitUntil(() -> my.profile != null);
+        waitUntil(() -> my.updateCounts != null);
         waitUntil(() -> true);
         ListView list = main.findViewById(R.id.fragment_my_listview);
         List<View> rows = new ArrayList<>();

@@ -61,7 +61,7 @@ public class SearchFragmentTest extends AppTestBase {
         SearchFragment find = (SearchFragment) main.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SearchFragment).findFirst().get();
         main.pause().stop().destroy();
-        find.hotWordHandler.onFailure(0, null, null, new IOException("offline"));
+        find.recommendCountHandler.onFailure(0, null, null, new IOException("offline"));
         assertNull(ShadowToast.getLatestToast());
     }
 }
