@@ -34,8 +34,7 @@ public class DiskCache {
     }
 
     public synchronized boolean contains(String key) {
-        boolean cached = indexedKeys.contains(key);
-        return cached;
+        return indexedKeys.contains(key);
     }
 
     public synchronized boolean exists(String key) {

@@ -214,7 +214,6 @@ public class WKHttpClient {
          * @return 本地磁盘数据
          */
         protected JSONObject loadFromCache(final Void... params) {
-            String url = this.url;
             // Checks the file directly rather than the key index, so data from before an index
             // clear or restart is still used.
             if (!TextUtils.isEmpty(url) && diskCache != null && diskCache.exists(url)) {

@@ -62,8 +62,7 @@ public class WkApplication extends SugarApp implements AppConstants {
      * throws ClassCastException.
      */
     public static RequestQueue getRequestQueue(Context context) {
-        WkApplication instance = (WkApplication) context.getApplicationContext();
-        return instance.requestQueue;
+        return ((WkApplication) context.getApplicationContext()).requestQueue;
     }
 
     public static WkApplication getInstance() {

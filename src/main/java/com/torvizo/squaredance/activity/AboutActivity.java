@@ -21,8 +21,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         TextView updateTV = (TextView) findViewById(R.id.tv_check_update);
         TextView versionTV = (TextView) findViewById(R.id.section_version);
 
-        final String vName = UmengConfig.getVersionName(this);
-        versionTV.setText(getString(R.string.txt_current_version, vName));
+        versionTV.setText(getString(R.string.txt_current_version, UmengConfig.getVersionName(this)));
 
         updateTV.setOnClickListener(this);
     }

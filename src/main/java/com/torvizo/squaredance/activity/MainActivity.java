@@ -236,8 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (fragments != null && viewPager != null) {
                     // The click goes to the fragment at the pager's current index, which decides
                     // what the button does.
-                    Fragment f = fragments.get(viewPager.getCurrentItem());
-                    BaseFragment fragment = (BaseFragment) f;
+                    BaseFragment fragment = fragments.get(viewPager.getCurrentItem());
                     fragment.onClick(v);
                 }
                 break;

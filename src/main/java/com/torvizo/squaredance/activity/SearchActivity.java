@@ -97,9 +97,8 @@ public class SearchActivity extends Activity implements TextWatcher, View.OnClic
 
         emptyLayout = (RelativeLayout) findViewById(R.id.activity_search_empty);
 
-        String hot_words_url = AppConfig.kwordSearchUrl;
         VideoApi.getInstance().getSimple(
-                SearchActivity.this, hot_words_url,
+                SearchActivity.this, AppConfig.kwordSearchUrl,
                 hotWordsListener);
     }
 

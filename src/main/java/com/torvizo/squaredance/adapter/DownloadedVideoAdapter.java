@@ -113,8 +113,7 @@ public class DownloadedVideoAdapter extends BaseListAdapter<Video> implements Vi
                 // Same precedence as bindDownloadState: downloaded, then status 1, then queue.
                 if (VideoRepository.isDownloaded(video.vid)) {
                     view.setClickable(false);
-                    View downloadedTextView = view.findViewById(R.id.item_video_downloaded);
-                    downloadedTextView.setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.item_video_downloaded).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.item_video_downloading).setVisibility(View.GONE);
                     view.findViewById(R.id.item_video_download).setVisibility(View.GONE);
                 } else if (video.video_status == DownloadVideoService.STATUS_DOWNLOADING) {

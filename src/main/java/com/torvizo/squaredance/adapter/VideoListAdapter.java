@@ -122,8 +122,7 @@ public abstract class VideoListAdapter extends BaseListAdapter<Video> implements
                 // video_status 1, then queueing a new download.
                 if (VideoRepository.isDownloaded(video.vid)) {
                     view.setClickable(false);
-                    View downloadedTextView = view.findViewById(R.id.item_video_downloaded);
-                    downloadedTextView.setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.item_video_downloaded).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.item_video_downloading).setVisibility(View.GONE);
                     view.findViewById(R.id.item_video_download).setVisibility(View.GONE);
                 } else if (video.video_status == DownloadVideoService.STATUS_DOWNLOADING) {

@@ -33,8 +33,7 @@ public class AppConfig {
     public static String recommendVideoUrl;
 
     public void loadConfig(Context context) {
-        String url = AppConfig.getConfigUrl();
-        VideoApi.getInstance().get(context, url, new ConfigCallback(this));
+        VideoApi.getInstance().get(context, getConfigUrl(), new ConfigCallback(this));
 
     }
 

@@ -146,7 +146,6 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        Window window = dialog.getWindow();
         // Must be requested before the dialog's content is set, which happens after this method
         // returns.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

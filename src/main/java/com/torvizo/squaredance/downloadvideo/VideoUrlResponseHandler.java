@@ -41,9 +41,7 @@ class VideoUrlResponseHandler extends AsyncHttpResponseHandler {
                 // The hint is skipped when the context is already the download screen.
                 if (context != null && !(context instanceof MyDownloadActivity)) {
                     //显示下载管理气泡
-                    final DownloadHintWindow downloadHintWindow =
-                            new DownloadHintWindow(context);
-                    downloadHintWindow.show();
+                    new DownloadHintWindow(context).show();
                 }
             } else if (TextUtils.isEmpty(video.downLoadUrl)) {
                 manager.markFailed(video);

@@ -56,7 +56,7 @@ public class DownloadedFragment extends BaseFragment2 implements DownloadedVideo
         // Each resume reloads from page 0; rows already shown are skipped by addVideo.
         pageIndex = 0;
         loadVideos();
-        // a here and b in onPause are called in pairs for the resumed period.
+        // register here and unregister in onPause pair up over the resumed period.
         BusProvider.getBus().register(this);
     }
 

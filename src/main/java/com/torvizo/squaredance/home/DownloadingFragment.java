@@ -54,7 +54,7 @@ public class DownloadingFragment extends BaseFragment2 implements DownloadingVid
     @Override
     public void onResume() {
         super.onResume();
-        // a here and b in onPause are called in pairs for the resumed period.
+        // register here and unregister in onPause pair up over the resumed period.
         BusProvider.getBus().register(this);
     }
 

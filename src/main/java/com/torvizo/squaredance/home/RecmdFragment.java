@@ -177,10 +177,9 @@ public class RecmdFragment extends BaseFragment implements ViewPager.OnPageChang
         pager.setOnPageChangeListener(this);
 
         //获取集合页数据
-        String indexUrl = AppConfig.indexUrl;
         // The callback fills recmdData and swaps the progress view for the scroll view. Its
         // onFailure hides the progress view and says the network cannot be reached.
-        VideoApi.getInstance().get(getActivity(), indexUrl, new RecmdCallback(this));
+        VideoApi.getInstance().get(getActivity(), AppConfig.indexUrl, new RecmdCallback(this));
 
         // Runs on every view creation, so each recreated view registers the WeChat handlers again.
         configureShare();

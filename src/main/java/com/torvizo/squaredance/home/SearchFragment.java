@@ -103,9 +103,8 @@ public class SearchFragment extends BaseFragment implements AppConstants, Bottom
     headerTxt.setText(getString(R.string.video_recmd));
     headerTxt.setTextColor(getResources().getColor(R.color.hot_word_text));
     headerTxt.setTextSize(16);
-    View view = headerTxt;
 
-    return view;
+    return headerTxt;
   }
 
   @Override

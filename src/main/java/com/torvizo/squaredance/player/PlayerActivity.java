@@ -159,8 +159,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         updateCollectState(video.vid);
         updateDownloadState(video.vid);
         screenMonitor = new ScreenStateMonitor(this);
-        String recommendListUrl = AppConfig.recommendListUrl;
-        VideoApi.getInstance().getVideo(this, recommendListUrl, video.vid, recommendCallback);
+        VideoApi.getInstance().getVideo(this, AppConfig.recommendListUrl, video.vid, recommendCallback);
     }
 
     private void initViews() {
@@ -187,7 +186,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
         recommendLayout.setOnClickListener(this);
         downloadLayout.setOnClickListener(this);
         collectLayout.setOnClickListener(this);
-        ((TextView) findViewById(R.id.activity_player_back)).setOnClickListener(this);
+        findViewById(R.id.activity_player_back).setOnClickListener(this);
         recommendList = (BottomLoadListView) findViewById(R.id.recommend_resultlist);
         recommendListAdapter = new CollectVideoAdapter2(this, "player_activity");
         recommendList.setAdapter(recommendListAdapter);
@@ -354,8 +353,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                 break;
             case R.id.mediacontroller_recommend:
                 if (!VideoRepository.isRecommended(video.vid)) {
-                    String recommendVideoUrl = AppConfig.recommendVideoUrl;
-                    VideoApi.getInstance().getVideoExtra(this, recommendVideoUrl, video.vid, recommendCountCallback);
+                    VideoApi.getInstance().getVideoExtra(this, AppConfig.recommendVideoUrl, video.vid, recommendCountCallback);
                     Log.i("recmd", video.vid);
                     recommendText.setText(getString(R.string.recommended));
                     // "12" is shown as "13"; a player opened without a count (a video banner) keeps its text.

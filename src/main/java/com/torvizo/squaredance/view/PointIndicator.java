@@ -46,8 +46,8 @@ public class PointIndicator {
         for (int i = 1; i <= count; i++) {
             ImageView iv = new ImageView(context);
             iv.setImageResource(R.drawable.point);
-            ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams) params).setMargins(5, 0, 5, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.setMargins(5, 0, 5, 0);
             iv.setLayoutParams(params);
             container.addView(iv);
         }
