@@ -12,7 +12,7 @@ import com.torvizo.squaredance.view.KeyEventLayout;
 
 /**
  * A view added straight to the WindowManager, outside any Activity layout. Call inflateView before
- * show or setKeyDownListener.
+ * show or setKeyUpListener.
  */
 public class FloatingWindow {
     private Context context;
@@ -86,10 +86,10 @@ public class FloatingWindow {
         }
     }
 
-    public void setKeyDownListener(KeyEventLayout.KeyUpListener onKeyUpListener) {
+    public void setKeyUpListener(KeyEventLayout.KeyUpListener onKeyUpListener) {
         // A null listener is ignored and keeps any earlier listener. popupView is null until
         // inflateView runs.
         if (onKeyUpListener != null)
-            popupView.setOnKeyDownListen(onKeyUpListener);
+            popupView.setOnKeyUpListener(onKeyUpListener);
     }
 }

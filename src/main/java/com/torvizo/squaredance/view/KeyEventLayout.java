@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
  */
 public class KeyEventLayout  extends RelativeLayout{
     /**
-     * Despite the setter's name, only ACTION_UP events reach the listener.
+     * Only ACTION_UP events reach the listener.
      */
-    public void setOnKeyDownListen(KeyUpListener onKeyUpListen) {
-        this.keyListener = onKeyUpListen;
+    public void setOnKeyUpListener(KeyUpListener listener) {
+        this.keyListener = listener;
     }
     public interface KeyUpListener{
         public abstract void onKeyUp(KeyEvent event);
