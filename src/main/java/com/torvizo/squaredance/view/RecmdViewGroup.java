@@ -100,13 +100,11 @@ public class RecmdViewGroup extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // With no adapter the children keep whatever the default measure gave them.
+        if (adapter == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            // With no adapter the children keep whatever the default measure gave them.
-            if (adapter == null) {
-                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-                return;
-            }
+            return;
         }
         int count = getChildCount();
         int h = MeasureSpec.getSize(heightMeasureSpec);
