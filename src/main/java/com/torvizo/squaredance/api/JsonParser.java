@@ -198,9 +198,9 @@ public class JsonParser {
         Log.i("info", "" + items);
         if (items != null) {
             for (int i = 0; i < items.length(); i++) {
-                JSONObject obj2 = items.optJSONObject(i);
-                if (obj2 != null) {
-                    map.put(obj2.optString("vid"), obj2.optString("recommend_num"));
+                JSONObject item = items.optJSONObject(i);
+                if (item != null) {
+                    map.put(item.optString("vid"), item.optString("recommend_num"));
                 }
             }
         }
