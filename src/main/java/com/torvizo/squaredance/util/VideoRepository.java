@@ -110,8 +110,8 @@ public class VideoRepository implements AppConstants {
 
     public static void cancelDownload(String vid, Context activity) {
 
-        // The file is removed before the row check, so it goes even when no downloaded row matches.
-        // Only the flag of a downloaded row is cleared; its status stays as it was.
+        // The file is removed before the row check, so it goes even when no downloaded row
+        // matches. Only the flag of a downloaded row is cleared; its status stays as it was.
         List<Video> videos = Video.findWithQuery(Video.class, "select * from VIDEO where VIDEOSTATUS = 0 and FUNCTIONDOWNLOAD = 1 and VID = ? ", String.valueOf(vid));
         String targetFile = VideoDownloadManager.getInstance().getVideoPath(vid, activity);
         if (!StringUtils.isEmptyOrNull(targetFile)) {
