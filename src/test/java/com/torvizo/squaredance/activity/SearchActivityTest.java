@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
@@ -94,16 +95,22 @@ public class SearchActivityTest extends AppTestBase {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
             queries.add(exchange.getRequestURI().getRawQuery());
-            exchange.sendResponseHeaders(404, -1);
+            byte[] hints = "{\"data\":{\"items\":[\"Waltz\"]}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, hints.length);
+            exchange.getResponseBody().write(hints);
             exchange.close();
         });
         http.start();
         String remind = AppConfig.remindSearchUrl, search = AppConfig.searchUrl;
         AppConfig.remindSearchUrl = AppConfig.searchUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/?";
         try {
+            // One request at a time: AsyncHttpClient shares one HttpContext between the requests in
+            // flight, and an overlapping one can fail with "Connection has been shut down".
             a = launch(SearchActivity.class);
+            waitUntil(() -> a.hotWords != null);
             EditText edit = a.findViewById(R.id.fragment_search_edittext);
             edit.setText("Waltz");
+            waitUntil(() -> a.keywordAdapter.getCount() == 1);
             edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             waitUntil(() -> queries.size() == 2);
             String sent = "k=Waltz&" + VideoApi.getInstance().buildCommonParams(a);
