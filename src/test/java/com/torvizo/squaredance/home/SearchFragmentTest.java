@@ -1,7 +1,6 @@
 package com.torvizo.squaredance.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +60,10 @@ public class SearchFragmentTest extends AppTestBase {
         SearchFragment find = (SearchFragment) main.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SearchFragment).findFirst().get();
         main.pause().stop().destroy();
+        // Only this call's toasts count: a request of the setup can fail as well (AsyncHttpClient
+        // shares one HttpContext between the requests in flight) and say so.
+        int shown = ShadowToast.shownToastCount();
         find.recommendCountHandler.onFailure(0, null, null, new IOException("offline"));
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 }
